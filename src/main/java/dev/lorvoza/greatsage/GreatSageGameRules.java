@@ -14,12 +14,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameRules;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * World rules for the mod plus the client sync. Registering happens when the class loads, which is
  * why init() does nothing: calling it just forces the load.
  */
+@EventBusSubscriber(modid = "greatsage")
 public final class GreatSageGameRules {
     public static final ResourceLocation GREAT_SAGE =
             ResourceLocation.fromNamespaceAndPath("tensura", "great_sage");
@@ -82,6 +87,20 @@ public final class GreatSageGameRules {
     // Rule values last sent to each player, so unchanged values are not resent.
     private static final Map<UUID, boolean[]> SENT =
             new HashMap<>();
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            sync(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            forget(player);
+        }
+    }
 
     /**
      * Sends all four rules and then the progress data, but only when a rule changed since the last

@@ -61,7 +61,7 @@ public final class AnnouncementOverlay implements LayeredDraw.Layer {
         Minecraft minecraft = Minecraft.getInstance();
         LightFx.ensureTextures();
 
-        float time = AnnouncementManager.elapsedMs();
+        float time = (float) AnnouncementManager.elapsedMs();
         float duration = announcement.durationMs();
         float fadeIn = Mth.clamp(time / FADE_IN_MS, 0f, 1f);
         // fadeOut reaches 0 at durationMs, and global is the smaller of the two fades, so the

@@ -34,8 +34,8 @@ final class RaphaelFx {
     /** Haze tints for the screen variants. */
     private static final int[] VARIANTS = { TEAL, 0x3f84a8, 0x6a5fc0, 0xa05f98, 0x5fb068, 0xb09a5f, 0x4fa0b0 };
 
-    private static final float[][] SOLID;       // vertices on the unit sphere
-    private static final int[][] EDGES;
+    static final float[][] SOLID;       // vertices on the unit sphere
+    static final int[][] EDGES;
     private static final float[][] GLYPHS;      // strokes (x1, y1, x2, y2) in a unit cell
 
     static {

@@ -162,7 +162,8 @@ public final class ReincarnationScene extends Screen {
 
     /** Sends the read sigil to the server, or simulates the verdict in preview. */
     private void sendTrace() {
-        if (drawn == null) return;
+        // One drawn sigil sends one choice: every frame after the card reaches here until the grant.
+        if (drawn == null || awaiting) return;
         if (preview) {
             simulate(drawn);
             return;

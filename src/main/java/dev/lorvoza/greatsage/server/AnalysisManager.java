@@ -29,6 +29,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.slf4j.Logger;
@@ -38,6 +41,7 @@ import org.slf4j.LoggerFactory;
  * Moteur de l'analyse parallèle : plusieurs compétences avancent à la fois, chacune au rythme de sa part
  * du budget.
  */
+@EventBusSubscriber(modid = "greatsage")
 public final class AnalysisManager {
     private static final Logger LOGGER = LoggerFactory.getLogger("greatsage");
 
@@ -445,6 +449,13 @@ public final class AnalysisManager {
     }
 
     // ===== tic serveur =====
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            tick(player);
+        }
+    }
 
     /**
      * Un tic : chaque créneau avance selon sa part, le reste étant conservé. Un créneau terminé

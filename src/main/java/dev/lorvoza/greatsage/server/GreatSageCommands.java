@@ -64,7 +64,7 @@ public final class GreatSageCommands {
                 .then(Commands.literal("sigils").requires(source -> source.hasPermission(2))
                         .executes(context -> sigils(context.getSource().getPlayerOrException(), context.getSource())))
                 .then(Commands.literal("grant").requires(source -> source.hasPermission(2))
-                        .then(Commands.argument("skill", StringArgumentType.word())
+                        .then(Commands.argument("skill", StringArgumentType.greedyString())
                                 .suggests((context, builder) -> SharedSuggestionProvider.suggestResource(
                                         SkillAPI.getSkillRegistry().getIds(), builder))
                                 .executes(context -> grant(context.getSource().getPlayerOrException(),

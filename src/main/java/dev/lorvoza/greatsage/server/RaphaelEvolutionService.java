@@ -18,8 +18,12 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+@EventBusSubscriber(modid = "greatsage")
 public final class RaphaelEvolutionService {
     private static final ResourceLocation GREAT_SAGE = ResourceLocation.fromNamespaceAndPath("tensura", "great_sage");
     private static final ResourceLocation DEGENERATE = ResourceLocation.fromNamespaceAndPath("tensura", "degenerate");
@@ -54,6 +58,13 @@ public final class RaphaelEvolutionService {
         grantIfMissing(player, DEGENERATE, null);
         PENDING.put(id, RITUAL_TICKS);
         PacketDistributor.sendToPlayer(player, new RaphaelEvolutionPayload(false));
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            tick(player);
+        }
     }
 
     public static void tick(ServerPlayer player) {

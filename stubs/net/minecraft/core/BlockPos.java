@@ -1,0 +1,79 @@
+// Stand-in for Minecraft 1.21.1's BlockPos: only the members greatsage calls.
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+import net.minecraft.util.Mth;
+
+/** An immutable block position. */
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public BlockPos(Vec3i v) {
+        this(v.getX(), v.getY(), v.getZ());
+    }
+
+    /** The block containing the point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+    }
+
+    /** Every position in the box spanned by the two corners (inclusive), x fastest, then y, then z. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        int minX = Math.min(a.getX(), b.getX()), minY = Math.min(a.getY(), b.getY()), minZ = Math.min(a.getZ(), b.getZ());
+        int maxX = Math.max(a.getX(), b.getX()), maxY = Math.max(a.getY(), b.getY()), maxZ = Math.max(a.getZ(), b.getZ());
+        int sx = maxX - minX + 1, sy = maxY - minY + 1, sz = maxZ - minZ + 1;
+        long total = (long) sx * sy * sz;
+        return () -> new Iterator<>() {
+            private long index;
+
+            @Override
+            public boolean hasNext() { return index < total; }
+
+            @Override
+            public BlockPos next() {
+                if (index >= total) throw new NoSuchElementException();
+                long i = index++;
+                int x = (int) (i % sx);
+                int y = (int) (i / sx % sy);
+                int z = (int) (i / sx / sy);
+                return new BlockPos(minX + x, minY + y, minZ + z);
+            }
+        };
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos relative(Direction d) { return relative(d, 1); }
+
+    public BlockPos relative(Direction d, int n) {
+        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+    }
+
+    public BlockPos above() { return relative(Direction.UP); }
+
+    public BlockPos above(int n) { return relative(Direction.UP, n); }
+
+    public BlockPos below() { return relative(Direction.DOWN); }
+
+    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
+
+    public BlockPos immutable() { return this; }
+
+    public long asLong() {
+        return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
+    }
+
+    public static BlockPos of(long packed) {
+        int x = (int) (packed >> 38);
+        int y = (int) (packed << 52 >> 52);
+        int z = (int) (packed << 26 >> 38);
+        return new BlockPos(x, y, z);
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft 1.21.1's MutableComponent: only the members greatsage calls.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings;
+    private Style style;
+
+    MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+        this.contents = contents;
+        this.siblings = siblings;
+        this.style = style;
+    }
+
+    public static MutableComponent create(ComponentContents contents) {
+        return new MutableComponent(contents, new ArrayList<>(), Style.EMPTY);
+    }
+
+    @Override
+    public ComponentContents getContents() { return contents; }
+
+    @Override
+    public List<Component> getSiblings() { return siblings; }
+
+    @Override
+    public Style getStyle() { return style; }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> modifier) { return setStyle(modifier.apply(style)); }
+
+    /** Fields set in the given style override this component's. */
+    public MutableComponent withStyle(Style override) { return setStyle(override.applyTo(style)); }
+
+    public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
+
+    public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
+
+    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof MutableComponent c && contents.equals(c.contents)
+                && style.equals(c.style) && siblings.equals(c.siblings));
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(contents, style, siblings); }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder(contents.toString());
+        if (!style.isEmpty()) sb.append(", style=").append(style);
+        if (!siblings.isEmpty()) sb.append(", siblings=").append(siblings);
+        return sb.toString();
+    }
+}

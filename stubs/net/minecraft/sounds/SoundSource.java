@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.21.1's SoundSource: only the members greatsage calls.
+package net.minecraft.sounds;
+
+/** Sound categories (volume sliders). */
+public enum SoundSource {
+    MASTER("master"),
+    MUSIC("music"),
+    RECORDS("record"),
+    WEATHER("weather"),
+    BLOCKS("block"),
+    HOSTILE("hostile"),
+    NEUTRAL("neutral"),
+    PLAYERS("player"),
+    AMBIENT("ambient"),
+    VOICE("voice");
+
+    private final String name;
+
+    SoundSource(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+}
