@@ -26,7 +26,7 @@ public enum ChatFormatting {
     ITALIC('o', null),
     RESET('r', null);
 
-    public static final char PREFIX_CODE = '\u00a7';
+    private static final char PREFIX_CODE = '\u00a7';
     private final char code;
     private final Integer color;
 
@@ -41,20 +41,11 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color != null; }
 
-    /** A style flag (bold, italic...), not a colour and not RESET. */
-    public boolean isFormat() { return color == null && this != RESET; }
-
     public Integer getColor() { return color; }
 
     public static ChatFormatting getByName(String name) {
         if (name == null) return null;
         for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
         return null;
     }
 

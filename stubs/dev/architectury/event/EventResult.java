@@ -23,10 +23,6 @@ public final class EventResult {
         return PASS;
     }
 
-    public static EventResult interrupt(@Nullable Boolean value) {
-        return value == null ? STOP : value ? TRUE : FALSE;
-    }
-
     public static EventResult interruptTrue() {
         return TRUE;
     }
@@ -41,19 +37,6 @@ public final class EventResult {
 
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
-    }
-
-    @Nullable
-    public Boolean value() {
-        return value;
-    }
-
-    public boolean isEmpty() {
-        return value == null;
-    }
-
-    public boolean isPresent() {
-        return value != null;
     }
 
     public boolean isTrue() {

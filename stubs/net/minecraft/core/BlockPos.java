@@ -7,14 +7,8 @@ import net.minecraft.util.Mth;
 
 /** An immutable block position. */
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     /** The block containing the point. */
@@ -50,30 +44,13 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos relative(Direction d) { return relative(d, 1); }
-
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-    }
-
-    public BlockPos above() { return relative(Direction.UP); }
-
-    public BlockPos above(int n) { return relative(Direction.UP, n); }
-
-    public BlockPos below() { return relative(Direction.DOWN); }
-
-    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
+    public BlockPos below() { return offset(0, -1, 0); }
 
     public BlockPos immutable() { return this; }
 
+    /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long, unique per position in the world's range. */
     public long asLong() {
         return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
     }
 
-    public static BlockPos of(long packed) {
-        int x = (int) (packed >> 38);
-        int y = (int) (packed << 52 >> 52);
-        int z = (int) (packed << 26 >> 38);
-        return new BlockPos(x, y, z);
-    }
 }

@@ -3,21 +3,12 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 /** A reference to a value, optionally bound to a registry key. */
 public interface Holder<T> {
     T value();
 
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(k -> k == key).orElse(false);
-    }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 

@@ -47,11 +47,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(id -> ResourceKey.create(key, id));
-    }
-
-    @Override
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
 
     @Override
@@ -75,11 +70,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public int size() { return byId.size(); }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return byId.containsKey(id) ? Optional.of(new Holder.Reference<>(this, ResourceKey.create(key, id))) : Optional.empty();
-    }
 
     @Override
     public Holder<T> wrapAsHolder(T value) {

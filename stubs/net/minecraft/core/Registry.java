@@ -20,8 +20,6 @@ public interface Registry<T> extends Iterable<T> {
 
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     Optional<T> getOptional(ResourceLocation id);
 
     boolean containsKey(ResourceLocation id);
@@ -36,8 +34,6 @@ public interface Registry<T> extends Iterable<T> {
 
     int size();
 
-    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
     Holder<T> wrapAsHolder(T value);
 
     /** Registers into a writable registry (MappedRegistry); returns the value. */
@@ -45,13 +41,5 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);
         return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return register(registry, key.location(), value);
     }
 }

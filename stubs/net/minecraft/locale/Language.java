@@ -50,18 +50,11 @@ public abstract class Language {
         return lang;
     }
 
-    /** Replaces the current language (null: reload from the classpath on next use). */
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     public String getOrDefault(String key) { return getOrDefault(key, key); }
 
     public abstract String getOrDefault(String key, String defaultValue);
 
     public abstract boolean has(String key);
-
-    public boolean isDefaultRightToLeft() { return false; }
 
     /** The text as one styled sequence (left to right). */
     public FormattedCharSequence getVisualOrder(FormattedText text) {
@@ -71,12 +64,6 @@ public abstract class Language {
             return java.util.Optional.empty();
         }, net.minecraft.network.chat.Style.EMPTY);
         return FormattedCharSequence.composite(parts);
-    }
-
-    public List<FormattedCharSequence> getVisualOrder(List<FormattedText> texts) {
-        List<FormattedCharSequence> out = new ArrayList<>();
-        for (FormattedText t : texts) out.add(getVisualOrder(t));
-        return out;
     }
 
     private static Language loadDefault() {
@@ -154,7 +141,7 @@ public abstract class Language {
     }
 
     /** A language answering from the given table. */
-    public static Language fromMap(Map<String, String> table) {
+    private static Language fromMap(Map<String, String> table) {
         Map<String, String> copy = Map.copyOf(table);
         return new Language() {
             @Override

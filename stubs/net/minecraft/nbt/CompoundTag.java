@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.21.1's CompoundTag: only the members greatsage calls.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 /**
  * String-keyed NBT map. Getters of a missing (or wrongly typed) key return 0 / "" / a new detached empty tag,
@@ -25,10 +22,6 @@ public class CompoundTag implements Tag {
     @Override
     public byte getId() { return TAG_COMPOUND; }
 
-    public Set<String> getAllKeys() { return Collections.unmodifiableSet(tags.keySet()); }
-
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public Tag put(String key, Tag value) {
@@ -36,15 +29,9 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
-
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
 
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-
-    public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
 
     public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
 
@@ -52,28 +39,9 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
-    /** Stored as an int array of 4, like the game. */
-    public void putUUID(String key, UUID value) {
-        long most = value.getMostSignificantBits();
-        long least = value.getLeastSignificantBits();
-        putIntArray(key, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
-    }
-
-    public UUID getUUID(String key) {
-        if (!hasUUID(key)) throw new IllegalArgumentException("Expected UUID-Tag for key " + key);
-        int[] a = ((IntArrayTag) tags.get(key)).getAsIntArray();
-        return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
-    }
-
     public Tag get(String key) { return tags.get(key); }
 
-    public byte getTagType(String key) {
+    private byte getTagType(String key) {
         Tag t = tags.get(key);
         return t == null ? TAG_END : t.getId();
     }
@@ -92,13 +60,9 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsByte(); }
 
-    public short getShort(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsShort(); }
-
     public int getInt(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsInt(); }
 
     public long getLong(String key) { NumericTag n = numeric(key); return n == null ? 0L : n.getAsLong(); }
-
-    public float getFloat(String key) { NumericTag n = numeric(key); return n == null ? 0F : n.getAsFloat(); }
 
     public double getDouble(String key) { NumericTag n = numeric(key); return n == null ? 0D : n.getAsDouble(); }
 
@@ -106,10 +70,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
     public CompoundTag getCompound(String key) {
@@ -123,19 +83,6 @@ public class CompoundTag implements Tag {
     }
 
     public void remove(String key) { tags.remove(key); }
-
-    /** Copies the other tag's entries in; nested compounds are merged recursively. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            Tag value = e.getValue();
-            if (value instanceof CompoundTag oc && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(oc);
-            } else {
-                tags.put(e.getKey(), value.copy());
-            }
-        }
-        return this;
-    }
 
     @Override
     public CompoundTag copy() {

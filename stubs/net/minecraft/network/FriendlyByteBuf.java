@@ -2,15 +2,13 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.util.UUID;
-import net.minecraft.resources.ResourceLocation;
 
 /**
  * A ByteBuf that delegates every ByteBuf method to the wrapped buffer and adds Minecraft's helpers
- * (VarInt, length-prefixed UTF-8, ids, UUIDs).
+ * (VarInt, length-prefixed UTF-8).
  */
 public class FriendlyByteBuf extends ByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
+    private static final int MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) {
@@ -41,24 +39,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public String readUtf(int maxLength) {
         return Utf8String.read(source, maxLength);
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID uuid) {
-        source.writeLong(uuid.getMostSignificantBits());
-        source.writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
     }
 
     // ---- ByteBuf delegation (ReferenceCounted first, then every abstract ByteBuf method) ----

@@ -56,32 +56,17 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, path);
     }
 
-    public static boolean validNamespaceChar(char c) {
+    private static boolean validNamespaceChar(char c) {
         return c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9');
     }
 
-    public static boolean validPathChar(char c) {
+    private static boolean validPathChar(char c) {
         return validNamespaceChar(c) || c == '/';
-    }
-
-    public static boolean isValidPath(String path) {
-        for (int i = 0; i < path.length(); i++) if (!validPathChar(path.charAt(i))) return false;
-        return true;
     }
 
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }
-
-    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
-    public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
-
-    public String toLanguageKey() { return namespace + "." + path; }
-
-    public String toLanguageKey(String prefix) { return prefix + "." + toLanguageKey(); }
 
     @Override
     public String toString() { return namespace + ":" + path; }

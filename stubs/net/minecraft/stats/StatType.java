@@ -17,8 +17,6 @@ public class StatType<T> {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
     }
 
-    public String getName() { return name; }
-
     @Override
     public String toString() { return name; }
 }

@@ -11,10 +11,6 @@ public interface FormattedCharSequence {
 
     boolean accept(FormattedCharSink sink);
 
-    static FormattedCharSequence codepoint(int codePoint, Style style) {
-        return sink -> sink.accept(0, style, codePoint);
-    }
-
     static FormattedCharSequence forward(String text, Style style) {
         return text.isEmpty() ? EMPTY : sink -> {
             int index = 0;
@@ -25,10 +21,6 @@ public interface FormattedCharSequence {
             }
             return true;
         };
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) {
-        return sink -> first.accept(sink) && second.accept(sink);
     }
 
     static FormattedCharSequence composite(List<FormattedCharSequence> parts) {

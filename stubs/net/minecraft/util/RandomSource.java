@@ -15,15 +15,9 @@ public interface RandomSource {
 
     default int nextInt(int min, int maxExclusive) { return min + nextInt(maxExclusive - min); }
 
-    long nextLong();
-
-    boolean nextBoolean();
-
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 
     final class JavaRandom implements RandomSource {
         private final Random random;
@@ -32,10 +26,7 @@ public interface RandomSource {
 
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
-        @Override public long nextLong() { return random.nextLong(); }
-        @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for NeoForge FML's ModContainer: one loaded mod, its bus and its configs.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import javax.annotation.Nullable;
@@ -18,7 +15,6 @@ public class ModContainer {
     private final String displayName;
     @Nullable
     private final IEventBus modBus;
-    private final List<ModConfig> configs = new ArrayList<>();
     private final IModInfo info;
 
     /** Host-facing: a loaded mod; it is added to ModList.get(). */
@@ -64,11 +60,6 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, this, fileName));
-    }
-
-    /** Host-facing: the configs this mod registered, in order. */
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
+        new ModConfig(type, spec, this, fileName);
     }
 }

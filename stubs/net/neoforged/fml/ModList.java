@@ -28,10 +28,6 @@ public class ModList {
         return Optional.ofNullable(mods.get(modId));
     }
 
-    public int size() {
-        return mods.size();
-    }
-
     /** Host-facing: every loaded mod, in load order. */
     public List<ModContainer> getMods() {
         return Collections.unmodifiableList(new ArrayList<>(mods.values()));

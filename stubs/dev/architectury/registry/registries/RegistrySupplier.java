@@ -7,8 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface RegistrySupplier<T> extends Supplier<T> {
     ResourceLocation getId();
-
-    default boolean isPresent() {
-        return get() != null;
-    }
 }

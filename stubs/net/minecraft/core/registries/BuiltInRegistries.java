@@ -33,10 +33,4 @@ public final class BuiltInRegistries {
         REGISTRY.register(key.location(), registry);
         return registry;
     }
-
-    /** Looks a registry up by its key (null if none). */
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) REGISTRY.get(key.location());
-    }
 }

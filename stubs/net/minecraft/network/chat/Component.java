@@ -25,18 +25,12 @@ public interface Component extends Message, FormattedText {
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
 
     static MutableComponent translatable(String key) {
-        return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS));
+        return MutableComponent.create(new TranslatableContents(key, TranslatableContents.NO_ARGS));
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, null, args));
+        return MutableComponent.create(new TranslatableContents(key, args));
     }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
-    }
-
-    static Component nullToEmpty(String text) { return text != null ? literal(text) : empty(); }
 
     /** Same contents, style and siblings (siblings shared, as vanilla). */
     default MutableComponent copy() {
@@ -44,8 +38,6 @@ public interface Component extends Message, FormattedText {
         for (Component s : getSiblings()) c.append(s);
         return c;
     }
-
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
 
     default FormattedCharSequence getVisualOrderText() { return Language.getInstance().getVisualOrder(this); }
 

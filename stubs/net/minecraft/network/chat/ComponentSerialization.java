@@ -11,7 +11,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Binary component codec (own format): contents (literal text, or translation key + fallback + typed args),
+ * Binary component codec (own format): contents (literal text, or translation key + typed args),
  * style (colour, flags, font), then siblings. Other contents types are sent as their literal text.
  */
 public final class ComponentSerialization {
@@ -31,8 +31,6 @@ public final class ComponentSerialization {
         if (contents instanceof TranslatableContents t) {
             buf.writeByte(TRANSLATABLE);
             Utf8String.write(buf, t.getKey(), MAX);
-            buf.writeBoolean(t.getFallback() != null);
-            if (t.getFallback() != null) Utf8String.write(buf, t.getFallback(), MAX);
             VarInt.write(buf, t.getArgs().length);
             for (Object arg : t.getArgs()) writeArg(buf, arg);
         } else {
@@ -59,12 +57,11 @@ public final class ComponentSerialization {
         MutableComponent c;
         if (kind == TRANSLATABLE) {
             String key = Utf8String.read(buf, MAX);
-            String fallback = buf.readBoolean() ? Utf8String.read(buf, MAX) : null;
             int n = VarInt.read(buf);
             if (n < 0 || n > buf.readableBytes()) throw new IllegalStateException("Bad argument count " + n);
             Object[] args = new Object[n];
             for (int i = 0; i < n; i++) args[i] = readArg(buf);
-            c = MutableComponent.create(new TranslatableContents(key, fallback, args));
+            c = MutableComponent.create(new TranslatableContents(key, args));
         } else if (kind == LITERAL) {
             c = MutableComponent.create(PlainTextContents.create(Utf8String.read(buf, MAX)));
         } else {

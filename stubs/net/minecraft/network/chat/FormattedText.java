@@ -5,14 +5,6 @@ import java.util.Optional;
 
 /** Text that can be walked piece by piece (optionally with styles). A visitor stops early by returning a value. */
 public interface FormattedText {
-    FormattedText EMPTY = new FormattedText() {
-        @Override
-        public <T> Optional<T> visit(ContentConsumer<T> consumer) { return Optional.empty(); }
-
-        @Override
-        public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) { return Optional.empty(); }
-    };
-
     <T> Optional<T> visit(ContentConsumer<T> consumer);
 
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
@@ -37,28 +29,6 @@ public interface FormattedText {
             @Override
             public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
                 return consumer.accept(style.applyTo(parent), text);
-            }
-        };
-    }
-
-    static FormattedText composite(java.util.List<? extends FormattedText> parts) {
-        return new FormattedText() {
-            @Override
-            public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-                for (FormattedText p : parts) {
-                    Optional<T> r = p.visit(consumer);
-                    if (r.isPresent()) return r;
-                }
-                return Optional.empty();
-            }
-
-            @Override
-            public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
-                for (FormattedText p : parts) {
-                    Optional<T> r = p.visit(consumer, style);
-                    if (r.isPresent()) return r;
-                }
-                return Optional.empty();
             }
         };
     }

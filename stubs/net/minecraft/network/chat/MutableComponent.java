@@ -52,8 +52,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
 
-    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof MutableComponent c && contents.equals(c.contents)

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Immutable text style: colour, the five flags (null = inherit) and font (null = inherit). */
 public final class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null);
 
     private final TextColor color;
@@ -37,18 +36,6 @@ public final class Style {
 
     public TextColor getColor() { return color; }
 
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-
-    public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
-
     public boolean isEmpty() { return this == EMPTY; }
 
     // Raw (nullable) flags, for serialization.
@@ -67,24 +54,16 @@ public final class Style {
 
     public Style withBold(Boolean b) { return create(color, b, italic, underlined, strikethrough, obfuscated, font); }
 
-    public Style withItalic(Boolean b) { return create(color, bold, b, underlined, strikethrough, obfuscated, font); }
-
-    public Style withUnderlined(Boolean b) { return create(color, bold, italic, b, strikethrough, obfuscated, font); }
-
-    public Style withStrikethrough(Boolean b) { return create(color, bold, italic, underlined, b, obfuscated, font); }
-
-    public Style withObfuscated(Boolean b) { return create(color, bold, italic, underlined, strikethrough, b, font); }
-
     public Style withFont(ResourceLocation f) { return create(color, bold, italic, underlined, strikethrough, obfuscated, f); }
 
     /** Colours replace the colour; format codes set their flag; RESET clears everything. */
     public Style applyFormat(ChatFormatting f) {
         switch (f) {
-            case OBFUSCATED: return withObfuscated(true);
+            case OBFUSCATED: return create(color, bold, italic, underlined, strikethrough, true, font);
             case BOLD: return withBold(true);
-            case STRIKETHROUGH: return withStrikethrough(true);
-            case UNDERLINE: return withUnderlined(true);
-            case ITALIC: return withItalic(true);
+            case STRIKETHROUGH: return create(color, bold, italic, underlined, true, obfuscated, font);
+            case UNDERLINE: return create(color, bold, italic, true, strikethrough, obfuscated, font);
+            case ITALIC: return create(color, bold, true, underlined, strikethrough, obfuscated, font);
             case RESET: return EMPTY;
             default: return withColor(f);
         }

@@ -9,10 +9,6 @@ public class SynchedEntityData {
         this.holder = holder;
     }
 
-    public Object holder() {
-        return holder;
-    }
-
     /** Passed to Entity.defineSynchedData while the entity is constructed. */
     public static class Builder {
         private final Object holder;

@@ -17,12 +17,14 @@ public @interface EventBusSubscriber {
 
     String modid() default "";
 
-    Bus bus() default Bus.GAME;
+    Bus bus() default Bus.BOTH;
 
     enum Bus {
         /** NeoForge.EVENT_BUS. */
         GAME,
         /** The mod's own bus (ModContainer.getEventBus()). */
-        MOD
+        MOD,
+        /** Each listener goes to the bus its event belongs to (mod bus for IModBusEvent, else game bus). */
+        BOTH
     }
 }

@@ -170,11 +170,6 @@ public class ModConfigSpec implements IConfigSpec {
             return defaultSupplier.get();
         }
 
-        @Nullable
-        public String getComment() {
-            return comment;
-        }
-
         public boolean test(@Nullable Object value) {
             return value != null && validator.test(value);
         }
@@ -200,10 +195,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.spec = spec;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public ValueSpec getSpec() {
             return spec;
         }
@@ -214,22 +205,12 @@ public class ModConfigSpec implements IConfigSpec {
             return fromRaw(raw == null ? spec.getDefault() : raw);
         }
 
-        public T getDefault() {
-            return fromRaw(spec.getDefault());
-        }
-
         /** Changes the value in memory; save() writes it. */
         public void set(T value) {
             if (owner == null) {
                 throw new IllegalStateException("Config value " + path + " is not part of a built spec");
             }
             owner.data.set(path, toRaw(value));
-        }
-
-        public void save() {
-            if (owner != null) {
-                owner.save();
-            }
         }
 
         @SuppressWarnings("unchecked")
@@ -302,11 +283,7 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public Builder push(String path) {
-            return push(split(path));
-        }
-
-        public Builder push(List<String> path) {
-            current.addAll(path);
+            current.addAll(split(path));
             if (comment != null) {
                 sectionComments.put(List.copyOf(current), comment);
                 comment = null;
@@ -315,16 +292,10 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > current.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " levels from " + current);
+            if (current.isEmpty()) {
+                throw new IllegalStateException("pop() without a matching push()");
             }
-            for (int i = 0; i < count; i++) {
-                current.remove(current.size() - 1);
-            }
+            current.remove(current.size() - 1);
             return this;
         }
 

@@ -1,13 +1,10 @@
 // Stand-in for NeoForge's RegisterEvent: posted on each mod bus once per registry, so entries can be added.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -34,13 +31,5 @@ public class RegisterEvent extends Event implements IModBusEvent {
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key.equals(registryKey) ? (Registry<T>) registry : null;
-    }
-
-    /** Registers a value if this event is for {@code key}; does nothing otherwise. */
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        Registry<T> target = getRegistry(key);
-        if (target != null) {
-            Registry.register(target, id, value.get());
-        }
     }
 }

@@ -4,11 +4,9 @@ package io.github.manasmods.manascore.utils;
 import javax.annotation.Nullable;
 
 public final class Changeable<T> {
-    private final T original;
     private T value;
 
     private Changeable(@Nullable T value) {
-        this.original = value;
         this.value = value;
     }
 
@@ -23,13 +21,5 @@ public final class Changeable<T> {
 
     public void set(@Nullable T value) {
         this.value = value;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public boolean hasChanged() {
-        return original != value;
     }
 }

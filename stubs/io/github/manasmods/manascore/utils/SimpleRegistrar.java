@@ -25,10 +25,6 @@ public class SimpleRegistrar<T> implements Registrar<T> {
         this.key = key;
     }
 
-    public ResourceLocation key() {
-        return key;
-    }
-
     @Override
     public <E extends T> RegistrySupplier<E> register(ResourceLocation id, Supplier<E> supplier) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key);

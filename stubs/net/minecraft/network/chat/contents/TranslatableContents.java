@@ -12,7 +12,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 
 /**
- * A translation key plus arguments. The template comes from Language (missing key: the fallback or the key);
+ * A translation key plus arguments. The template comes from Language (missing key: the key itself);
  * "%s"/"%d" take the next argument, "%2$s" a given one, "%%" is a percent sign. A malformed template or a
  * missing argument shows the template as plain text.
  */
@@ -20,27 +20,23 @@ public class TranslatableContents implements ComponentContents {
     public static final Object[] NO_ARGS = new Object[0];
 
     private final String key;
-    private final String fallback;
     private final Object[] args;
     private Language decomposedWith;
     private String decomposedTemplate;
     private List<FormattedText> parts = List.of();
 
-    public TranslatableContents(String key, String fallback, Object[] args) {
+    public TranslatableContents(String key, Object[] args) {
         this.key = key;
-        this.fallback = fallback;
         this.args = args == null ? NO_ARGS : args;
     }
 
     public String getKey() { return key; }
 
-    public String getFallback() { return fallback; }
-
     public Object[] getArgs() { return args; }
 
     private List<FormattedText> parts() {
         Language language = Language.getInstance();
-        String template = fallback != null ? language.getOrDefault(key, fallback) : language.getOrDefault(key);
+        String template = language.getOrDefault(key);
         if (language != decomposedWith || !template.equals(decomposedTemplate)) {
             decomposedWith = language;
             decomposedTemplate = template;
@@ -115,16 +111,14 @@ public class TranslatableContents implements ComponentContents {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || (o instanceof TranslatableContents t && key.equals(t.key)
-                && Objects.equals(fallback, t.fallback) && Arrays.equals(args, t.args));
+        return this == o || (o instanceof TranslatableContents t && key.equals(t.key) && Arrays.equals(args, t.args));
     }
 
     @Override
-    public int hashCode() { return Objects.hash(key, fallback, Arrays.hashCode(args)); }
+    public int hashCode() { return Objects.hash(key, Arrays.hashCode(args)); }
 
     @Override
     public String toString() {
-        return "translation{key='" + key + "'" + (fallback != null ? ", fallback='" + fallback + "'" : "")
-                + ", args=" + Arrays.toString(args) + "}";
+        return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
     }
 }

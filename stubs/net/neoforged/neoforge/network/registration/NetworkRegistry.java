@@ -58,19 +58,6 @@ public final class NetworkRegistry {
         clientPlayer = player;
     }
 
-    /** Host-facing: forgets every registration and queued payload. */
-    public static void clear() {
-        ENTRIES.clear();
-        TO_CLIENT.clear();
-        TO_SERVER.clear();
-        clientPlayer = null;
-    }
-
-    /** Host-facing: payloads queued and not yet delivered for one direction. */
-    public static int pending(boolean toClient) {
-        return (toClient ? TO_CLIENT : TO_SERVER).size();
-    }
-
     /** Queues a decoded copy for the addressed player (see deliver). */
     public static void sendToClient(ServerPlayer target, CustomPacketPayload payload) {
         TO_CLIENT.add(new Pending(roundTrip(payload, true), target.getUUID()));

@@ -51,11 +51,6 @@ public class ManasSkillInstance {
         }
     }
 
-    @Nullable
-    public LivingEntity getOwner() {
-        return owner;
-    }
-
     private long clock() {
         return owner == null || owner.level() == null ? 0L : owner.level().getGameTime();
     }
@@ -69,10 +64,6 @@ public class ManasSkillInstance {
     public void setMastery(double mastery) {
         this.mastery = mastery;
         markDirty();
-    }
-
-    public void addMasteryPoint(double points) {
-        setMastery(Math.min(getMaxMastery(), mastery + points));
     }
 
     public int getMaxMastery() {

@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -22,14 +21,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
 public class SkillStorage {
-    private final UUID ownerId;
     private LivingEntity owner;
     /** Learned skills in learning order. */
     private final Map<ResourceLocation, ManasSkillInstance> skills = new LinkedHashMap<>();
     private boolean dirty;
 
     public SkillStorage(LivingEntity owner) {
-        this.ownerId = owner.getUUID();
         this.owner = owner;
     }
 
@@ -40,14 +37,6 @@ public class SkillStorage {
             owner = entity;
             for (ManasSkillInstance instance : skills.values()) instance.setOwner(entity);
         }
-    }
-
-    public UUID getOwnerId() {
-        return ownerId;
-    }
-
-    public LivingEntity getOwner() {
-        return owner;
     }
 
     public Collection<ManasSkillInstance> getLearnedSkills() {

@@ -4,6 +4,7 @@ package io.github.manasmods.tensura.ability.skill;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.TensuraSkill;
+import io.github.manasmods.tensura.ability.TensuraSkillInstance;
 
 import java.util.Locale;
 
@@ -37,6 +38,11 @@ public class Skill extends ManasSkill implements TensuraSkill {
 
     public Skill(SkillType type) {
         this.type = type;
+    }
+
+    @Override
+    public ManasSkillInstance createDefaultInstance() {
+        return new TensuraSkillInstance(this);
     }
 
     public SkillType getType() {
