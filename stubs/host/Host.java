@@ -206,6 +206,8 @@ public final class Host {
         }
         player.received.forEach(mc.gui.getChat()::addMessage);
         player.received.clear();
+        player.receivedOverlay.forEach(message -> mc.gui.setOverlayMessage(message, false));
+        player.receivedOverlay.clear();
         ClientLevel level = mc.level;
         for (Entity entity : List.copyOf(level.getAllEntities())) {
             Entity twin = server.overworld().getEntity(entity.getId());

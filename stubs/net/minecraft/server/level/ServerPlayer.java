@@ -19,8 +19,10 @@ import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
-    /** Host-facing: every system/overlay message sent to this player, in order (the host drains it). */
+    /** Host-facing: the chat messages sent to this player, in order (the host drains it). */
     public final List<Component> received = new ArrayList<>();
+    /** Host-facing: the action-bar messages sent to this player, in order (the host drains it). */
+    public final List<Component> receivedOverlay = new ArrayList<>();
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private int permissionLevel;
     @Nullable
@@ -64,7 +66,7 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public void sendSystemMessage(Component message, boolean overlay) {
-        received.add(message);
+        (overlay ? receivedOverlay : received).add(message);
     }
 
     @Override

@@ -58,6 +58,12 @@ public final class NetworkRegistry {
         clientPlayer = player;
     }
 
+    /** Host-facing: whether a payload type is registered for client-bound (true) or server-bound (false) use. */
+    public static boolean isRegistered(ResourceLocation id, boolean toClient) {
+        Entry<?> entry = ENTRIES.get(id);
+        return entry != null && (toClient ? entry.toClient() : entry.toServer());
+    }
+
     /** Queues a decoded copy for the addressed player (see deliver). */
     public static void sendToClient(ServerPlayer target, CustomPacketPayload payload) {
         TO_CLIENT.add(new Pending(roundTrip(payload, true), target.getUUID()));
