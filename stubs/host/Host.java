@@ -221,7 +221,6 @@ public final class Host {
                 if (entity == null) continue;
                 entity.setId(twin.getId());
                 entity.setUUID(twin.getUUID());
-                entity.moveTo(twin.getX(), twin.getY(), twin.getZ(), twin.getYRot(), twin.getXRot());
                 level.addFreshEntity(entity);
             }
             entity.moveTo(twin.getX(), twin.getY(), twin.getZ(), twin.getYRot(), twin.getXRot());
