@@ -21,6 +21,7 @@ class LearningTreeTest extends MenuTest {
     @Test
     void xpFromSkillsSpeciesAndAnalysesBuysANodeOnTheServerAndTheTreeShowsIt() {
         GreatSageCommonConfig.ANALYSIS_TICKS.set(20);
+        GreatSageCommonConfig.ANALYSIS_FAIL_CHANCE.set(0.0);
         play("/greatsage grant tensura:great_sage");
         host.player.getPersistentData().getCompound("PlayerPersisted").getCompound("greatsage_progress").putInt("xp", 355);
         play("/greatsage grant tensura:poison", "/greatsage grant tensura:corrosion");
