@@ -1,6 +1,7 @@
 package dev.lorvoza.greatsage;
 
 import dev.lorvoza.greatsage.network.GameRulePayload;
+import dev.lorvoza.greatsage.server.AnalysisManager;
 import dev.lorvoza.greatsage.server.SageProgress;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -103,9 +104,9 @@ public final class GreatSageGameRules {
     }
 
     /**
-     * Sends all four rules and then the progress data, but only when a rule changed since the last
-     * send to this player, so it is cheap to call often. The order in the array is need, tree,
-     * tools, scene and must match the comparison above.
+     * Sends all four rules and then the progress and analysis data, but only when a rule changed
+     * since the last send to this player, so it is cheap to call often. The order in the array is
+     * need, tree, tools, scene and must match the comparison above.
      */
     public static void sync(ServerPlayer player) {
         boolean need = player.level().getGameRules().getBoolean(NEED_GREAT_SAGE);
@@ -121,6 +122,7 @@ public final class GreatSageGameRules {
         PacketDistributor.sendToPlayer(
                 player, new GameRulePayload(need, tree, tools, scene));
         SageProgress.sync(player, "");
+        AnalysisManager.sync(player, "");
     }
 
     /**

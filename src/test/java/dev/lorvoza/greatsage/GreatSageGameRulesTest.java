@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.lorvoza.greatsage.client.AnalysisClient;
 import dev.lorvoza.greatsage.client.GreatSageRules;
 import dev.lorvoza.greatsage.client.SageProgressClient;
 import dev.lorvoza.greatsage.network.TreeRequestPayload;
@@ -52,6 +53,7 @@ class GreatSageGameRulesTest extends HostTest {
     void sageProgressionOffFreezesTheTreeAndHoldsItsNodes() {
         play("/gamerule sageProgression false");
         assertTrue(SageProgressClient.has(SageNode.RANK_RESISTANCE) && !SageProgressClient.has(SageNode.CAPSTONE));
+        assertEquals(List.of(4, 150), List.of(AnalysisClient.maxSlots(), AnalysisClient.budget()));
         PacketDistributor.sendToServer(new TreeRequestPayload("rank_resistance"));
         host.tick(2);
         assertTrue(printed().contains("] The growth tree is disabled in this world."));

@@ -168,13 +168,13 @@ public final class AnalysisClient {
     }
 
     /**
-     * Remaining seconds at the slot's rate of budget * share / 10000 ticks per tick. Zero resources on a
+     * Remaining seconds at the server's rate of share * 100 / 10000 ticks per tick. Zero resources on a
      * slot means its analysis is paused, reported as {@link Integer#MAX_VALUE}.
      */
     public static int secondsLeft(Slot slot) {
-        // Budget times share in hundredths squared, so 100 budget at share 100 gives 10000, one
+        // Share times 100, as the server adds it each tick, so a share of 100 gives 10000, one
         // tick of progress per tick.
-        int rate = budget * slot.share();
+        int rate = slot.share() * 100;
         if (rate <= 0) {
             return Integer.MAX_VALUE;
         }
@@ -187,7 +187,7 @@ public final class AnalysisClient {
     private static float drift(Slot slot) {
         // 50 ms per tick, capped so a missing packet cannot run the countdown far ahead.
         float elapsed = Math.min(MAX_DRIFT_TICKS, (Util.getMillis() - receivedAt) / 50.0F);
-        return elapsed * (budget * slot.share()) / 10_000.0F;
+        return elapsed * (slot.share() * 100) / 10_000.0F;
     }
 
     /** True when an analysis is running but no packet has arrived recently. */

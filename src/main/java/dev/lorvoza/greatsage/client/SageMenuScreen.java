@@ -1243,7 +1243,8 @@ public final class SageMenuScreen extends Screen {
     private ResourceLocation skillUnder(double mouseX, double mouseY) {
         if (stage == Stage.SKILLS) {
             float[] p = cataloguePanel();
-            SkillCatalogue.Entry entry = catalogue.pick(mouseX, mouseY, p[0], p[1], p[2], p[3]);
+            float viewW = catalogue.selected() != null ? p[2] * .52F : p[2];
+            SkillCatalogue.Entry entry = catalogue.pick(mouseX, mouseY, p[0], p[1], viewW, p[3]);
             return entry == null ? null : entry.id();
         }
         if (stage == Stage.ANALYZE) {

@@ -146,11 +146,11 @@ public final class GreatSageCommands {
     }
 
     private static int previewEvolution(ServerPlayer player, String from, String to, CommandSourceStack source) {
-        final ResourceLocation a = ResourceLocation.fromNamespaceAndPath("tensura", from);
-        final ResourceLocation b = ResourceLocation.fromNamespaceAndPath("tensura", to);
+        final ResourceLocation a = ResourceLocation.tryBuild("tensura", from);
+        final ResourceLocation b = ResourceLocation.tryBuild("tensura", to);
         final Registrar<ManasRace> registry = RaceAPI.getRaceRegistry();
-        final ManasRace ra = registry.get(a);
-        final ManasRace rb = registry.get(b);
+        final ManasRace ra = a == null ? null : registry.get(a);
+        final ManasRace rb = b == null ? null : registry.get(b);
         if (ra == null || rb == null) {
             // When both ids are unknown, only "from" is named in the failure.
             source.sendFailure(Component.literal("Espece inconnue : " + (ra == null ? from : to)));

@@ -34,7 +34,7 @@ class AnalysisRoomTest extends MenuTest {
         // start, then cancel from the resources room the gauge leads to
         clickGraph("common");
         clickGraph("tensura:poison");
-        assertTrue(frame().contains("Analyze Poison?"), frame());
+        assertTrue(frame().contains("Analyze Poison?") && frame().contains("| Yes | No"), frame());
         confirm(true);
         play("tick 2");
         assertEquals(Set.of("tensura:poison"), AnalysisManager.analysedSkills(host.player));

@@ -30,6 +30,8 @@ class ResourcesRoomTest extends MenuTest {
         openMenu();
         enter(RESOURCES);
         assertEquals(List.of(75, 75), serverShares());
+        AnalysisClient.Slot slot = AnalysisClient.slots().get(0); // the server's pace: 0.75 ticks of work a tick
+        assertEquals(slot.ticksLeft() / 0.75F / 20F, AnalysisClient.secondsLeft(slot), slot.ticksLeft() / 0.75F / 200F);
         assertTrue(frame().contains("Poison | Efficiency | 75 %"), frame());
 
         clickBoard(0, "plus");

@@ -1,5 +1,6 @@
 package dev.lorvoza.greatsage.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lorvoza.greatsage.GreatSageConfig;
@@ -31,6 +32,10 @@ class SkillsRoomTest extends MenuTest {
         play("tick 1");
         assertTrue(frame().contains("Poison | Class | Common | State | Owned | Mastery | 0 / 100  (0%)"), frame());
 
+        float[] p = panel();
+        float row = get(SkillCatalogue.class, "ROW");
+        host.click(Math.round(p[0] + p[2] * .8F), Math.round(p[1] + row * 1.5F), 1); // the detail pane, beside row 1
+        assertFalse(GreatSageConfig.blacklisted("tensura:great_sage"));
         clickRow(catalogue, 1, 1);
         assertTrue(GreatSageConfig.blacklisted("tensura:great_sage"));
         assertTrue(printed().contains("[overlay] The Great Sage will stay silent about this skill."));

@@ -43,6 +43,8 @@ class GreatSageCommandsTest extends HostTest {
         assertTrue(host.takeSounds().contains("greatsage:sfx.open"));
         play("/greatsage evolve slime nope");
         assertTrue(printed().contains("[chat] Espece inconnue : nope"));
+        play("/greatsage evolve Slime demon_slime"); // a capital letter is no id: an unknown race
+        assertEquals("[chat] Espece inconnue : Slime\n", printed());
     }
 
     @Test

@@ -80,12 +80,13 @@ public final class VoiceGrammar {
 
     /** True when the text holds a wake word as whole words. */
     public static boolean isWake(String text) {
-        return wakeAt(text) != null;
+        return wakeAt(text, "") != null;
     }
 
-    /** The text after the wake word; "" for a wake word alone, the text unchanged without one. */
+    /** The text after a wake word that opens it; "" for a wake word alone, the text unchanged otherwise. */
     public static String stripWake(String text) {
-        Matcher wake = wakeAt(text);
+        // Only spaces and marks may stand before it, so "do i have great sage" keeps its words.
+        Matcher wake = wakeAt(text, "^[\\p{P}\\s]*");
         if (wake == null) { return text; }
         // A comma or other mark right after the wake word goes with it.
         return text.substring(wake.end()).replaceFirst("^[\\p{P}\\s]+", "").trim();
@@ -142,11 +143,14 @@ public final class VoiceGrammar {
         return sorted;
     }
 
-    /** The first place a wake word stands as whole words, trying longer wake words first. */
-    private static @Nullable Matcher wakeAt(String text) {
+    /**
+     * The first place a wake word stands as whole words after what {@code before} matches, trying
+     * longer wake words first.
+     */
+    private static @Nullable Matcher wakeAt(String text, String before) {
         for (String wake : wakeWords()) {
             String spaced = String.join("\\s+", Arrays.stream(wake.split(" ")).map(Pattern::quote).toList());
-            Matcher matcher = Pattern.compile("(?<![\\p{L}\\p{N}])" + spaced + "(?![\\p{L}\\p{N}])",
+            Matcher matcher = Pattern.compile(before + "(?<![\\p{L}\\p{N}])" + spaced + "(?![\\p{L}\\p{N}])",
                     Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
             if (matcher.find()) { return matcher; }
         }

@@ -46,6 +46,7 @@ class VoiceGrammarTest extends HostTest {
         assertEquals("what is my EP", VoiceGrammar.stripWake("Great Sage, what is my EP"));
         assertEquals("", VoiceGrammar.stripWake("sage"));
         assertEquals("sagebrush grows", VoiceGrammar.stripWake("sagebrush grows"));
+        assertEquals("do i have great sage", VoiceGrammar.stripWake("do i have great sage")); // only an opening one
         assertFalse(VoiceGrammar.isWake("sagebrush grows"));
         assertTrue(VoiceGrammar.isWake("hey wise one"));
         heard("great sage what is my ep", "my_ep", "");
