@@ -476,9 +476,7 @@ public final class SageMenuScreen extends Screen {
             return;
         }
         float[] p = cataloguePanel();
-        // While a skill is selected the list takes 52% of the panel and the detail takes the rest.
-        // The click handler uses the same split.
-        float listW = catalogue.selected() != null ? p[2] * .52F : p[2];
+        float listW = catalogueListWidth(p);
         catalogue.render(graphics, font, p[0], p[1], listW, p[3], alpha, mouseX, mouseY);
         if (catalogue.scrollable()) {
             scrollHint(graphics, new float[]{p[0] + listW / 2F, p[1] + p[3] / 2F, listW, p[3]}, alpha);
@@ -615,6 +613,12 @@ public final class SageMenuScreen extends Screen {
         float cx0 = dim * .28F, ww = width - cx0 - 26F;
         float pt = 48F, ph = height - pt - 18F;
         return new float[]{cx0, pt, ww, ph};
+    }
+
+    /** Width of the skill list: 52% of the panel while a skill is selected, the detail taking the rest. */
+    private float catalogueListWidth(float[] p) {
+        // Drawing and both clicks use this, so a click lands on the row drawn under it.
+        return catalogue.selected() != null ? p[2] * .52F : p[2];
     }
 
     /** Height of the resources board. */
@@ -1166,7 +1170,7 @@ public final class SageMenuScreen extends Screen {
                 return true;
             }
             float[] p = cataloguePanel();
-            float viewW = catalogue.selected() != null ? p[2] * .52F : p[2];
+            float viewW = catalogueListWidth(p);
             SkillCatalogue.Entry e = catalogue.pick(mouseX, mouseY, p[0], p[1], viewW, p[3]);
             if (e != null) {
                 // Compared before select(), so the remark plays only when a different entry is
@@ -1243,7 +1247,7 @@ public final class SageMenuScreen extends Screen {
     private ResourceLocation skillUnder(double mouseX, double mouseY) {
         if (stage == Stage.SKILLS) {
             float[] p = cataloguePanel();
-            float viewW = catalogue.selected() != null ? p[2] * .52F : p[2];
+            float viewW = catalogueListWidth(p);
             SkillCatalogue.Entry entry = catalogue.pick(mouseX, mouseY, p[0], p[1], viewW, p[3]);
             return entry == null ? null : entry.id();
         }
