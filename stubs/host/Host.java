@@ -31,6 +31,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -289,6 +290,17 @@ public final class Host {
         tick(1);
     }
 
+    /** The death screen's Respawn: a dead player comes back at full health at their respawn point or the world spawn; then a tick. */
+    public void respawn() {
+        if (player.isDead()) {
+            player.revive();
+            BlockPos at = Objects.requireNonNullElse(player.getRespawnPosition(), server.overworld().getSharedSpawnPos());
+            player.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, player.getYRot(), player.getXRot());
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        }
+        tick(1);
+    }
+
     /** Text typed into the open screen, one character at a time, then a tick. */
     public void type(String text) {
         for (char c : text.toCharArray()) {
@@ -325,6 +337,7 @@ public final class Host {
                 click(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0);
             }
             case "type" -> type(rest);
+            case "respawn" -> respawn();
             case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
             case "screen" -> {
                 out.println("[screen] " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()));

@@ -12,7 +12,7 @@ public final class Play {
 
     public static void main(String[] args) throws Exception {
         Host host = new Host(Path.of("run"), System.out);
-        System.out.println("[host] world open; type /commands, key NAME, hold NAME TICKS, click X Y, type TEXT, tick N, screen");
+        System.out.println("[host] world open; type /commands, key NAME, hold NAME TICKS, click X Y, type TEXT, tick N, respawn, screen");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             host.perform(line);

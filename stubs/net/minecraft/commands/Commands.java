@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's Commands: the server's dispatcher, builder helpers, command execution,
-// and the two vanilla commands the host needs (/gamerule, /summon).
+// and the vanilla commands the host needs (/gamerule, /summon, /setblock, /damage).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,11 +15,14 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.Optional;
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 
@@ -34,6 +37,10 @@ public class Commands {
             new SimpleCommandExceptionType(new LiteralMessage("Expected a coordinate"));
     private static final SimpleCommandExceptionType INCOMPLETE_POSITION =
             new SimpleCommandExceptionType(new LiteralMessage("Incomplete (expected 3 coordinates)"));
+    private static final DynamicCommandExceptionType UNKNOWN_BLOCK =
+            new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown block type '" + id + "'"));
+    private static final SimpleCommandExceptionType NO_ENTITY =
+            new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     private static final SimpleCommandExceptionType EXPECTED_ID =
             new SimpleCommandExceptionType(new LiteralMessage("Expected a resource location"));
 
@@ -42,6 +49,8 @@ public class Commands {
     public Commands() {
         registerGameRule();
         registerSummon();
+        registerSetBlock();
+        registerDamage();
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
@@ -167,6 +176,54 @@ public class Commands {
         }
         source.sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
         return 1;
+    }
+
+    // /setblock <pos> <block>: puts the block there (minecraft:air clears it).
+    private void registerSetBlock() {
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
+                .then(argument("pos", (ArgumentType<Coordinates>) Commands::readCoordinates)
+                        .then(argument("block", (ArgumentType<String>) Commands::readId)
+                                .executes(c -> setBlock(c.getSource(),
+                                        c.getArgument("pos", Coordinates.class).resolve(c.getSource().getPosition()),
+                                        c.getArgument("block", String.class))))));
+    }
+
+    private static int setBlock(CommandSourceStack source, Vec3 at, String id) throws CommandSyntaxException {
+        BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+        ResourceLocation key = ResourceLocation.tryParse(id);
+        if (key == null || !BuiltInRegistries.BLOCK.containsKey(key)) {
+            throw UNKNOWN_BLOCK.create(id);
+        }
+        levelOf(source).setBlockAndUpdate(pos, BuiltInRegistries.BLOCK.get(key).defaultBlockState());
+        source.sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
+        return 1;
+    }
+
+    // /damage <target> <amount>: generic damage to @s or a player by name, through the entity's own hurt().
+    private void registerDamage() {
+        dispatcher.register(literal("damage").requires(s -> s.hasPermission(2))
+                .then(argument("target", (ArgumentType<String>) Commands::readTarget)
+                        .then(argument("amount", (ArgumentType<Double>) StringReader::readDouble)
+                                .executes(c -> damage(c.getSource(), c.getArgument("target", String.class),
+                                        c.getArgument("amount", Double.class).floatValue())))));
+    }
+
+    private static int damage(CommandSourceStack source, String target, float amount) throws CommandSyntaxException {
+        Entity entity = "@s".equals(target) ? source.getEntityOrException() : source.getServer().getPlayerList().getPlayerByName(target);
+        if (!(entity instanceof LivingEntity living)) {
+            throw NO_ENTITY.create();
+        }
+        living.hurt(levelOf(source).damageSources().generic(), amount);
+        source.sendSuccess(() -> Component.literal("Applied " + amount + " damage to " + entity.getName().getString()), true);
+        return 1;
+    }
+
+    private static String readTarget(StringReader reader) {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') {
+            reader.skip();
+        }
+        return reader.getString().substring(start, reader.getCursor());
     }
 
     private static String readId(StringReader reader) throws CommandSyntaxException {

@@ -46,6 +46,20 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below() { return offset(0, -1, 0); }
 
+    public BlockPos below(int n) { return offset(0, -n, 0); }
+
+    /** The neighbour across the given face. */
+    public BlockPos relative(Direction face) {
+        return switch (face) {
+            case DOWN -> below();
+            case UP -> offset(0, 1, 0);
+            case NORTH -> offset(0, 0, -1);
+            case SOUTH -> offset(0, 0, 1);
+            case WEST -> offset(-1, 0, 0);
+            case EAST -> offset(1, 0, 0);
+        };
+    }
+
     public BlockPos immutable() { return this; }
 
     /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long, unique per position in the world's range. */

@@ -18,6 +18,10 @@ public enum Direction {
 
     public String getName() { return name; }
 
+    public Direction getOpposite() {
+        return values()[ordinal() ^ 1];
+    }
+
     @Override
     public String toString() { return name; }
 }

@@ -10,6 +10,7 @@ public final class BlockTags {
     public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
     public static final TagKey<Block> GOLD_ORES = create("gold_ores");
     public static final TagKey<Block> IRON_ORES = create("iron_ores");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
 
     private BlockTags() {
     }

@@ -11,8 +11,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -207,7 +210,7 @@ public abstract class Entity {
     public HitResult pick(double distance, float partialTick, boolean hitFluids) {
         Vec3 eye = getEyePosition(partialTick);
         Vec3 end = eye.add(getViewVector(partialTick).scale(distance));
-        return level.clip(eye, end);
+        return level.clip(eye, end, hitFluids);
     }
 
     // --- flags ---
@@ -245,10 +248,19 @@ public abstract class Entity {
         baseTick();
     }
 
+    /** Fire from lava (15 s) or a fire block (8 s) at the feet, or burning down; the ground state from the block below. */
     public void baseTick() {
-        if (remainingFireTicks > 0) {
+        BlockState feet = level.getBlockState(blockPosition());
+        if (feet.getFluidState().is(FluidTags.LAVA)) {
+            remainingFireTicks = Math.max(remainingFireTicks, 300);
+        } else if (feet.is(Blocks.FIRE)) {
+            remainingFireTicks = Math.max(remainingFireTicks, 160);
+        } else if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
+        // Nothing falls here: an entity stands when its feet rest on the top of a block that is neither air nor fluid.
+        BlockState below = level.getBlockState(blockPosition().below());
+        onGround = position.y == Math.floor(position.y) && !below.isAir() && below.getFluidState().isEmpty();
     }
 
     public boolean isAlive() { return !isRemoved(); }

@@ -8,9 +8,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -150,11 +152,14 @@ public abstract class LivingEntity extends Entity {
         return dead;
     }
 
-    /** Brings a dead entity back at full health (used for player respawn). */
+    /** Brings a dead entity back at full health, unburnt, breathing and without effects (used for player respawn). */
     public void revive() {
         dead = false;
         deathTime = 0;
         setHealth(getMaxHealth());
+        setRemainingFireTicks(0);
+        setAirSupply(getMaxAirSupply());
+        activeEffects.clear();
     }
 
     // --- effects ---
@@ -255,6 +260,12 @@ public abstract class LivingEntity extends Entity {
         }
         if (!level().isClientSide()) {
             tickEffects();
+            // Breath runs out with the eyes under water (down to -20) and comes back in the air, 4 a tick.
+            if (level().getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).getFluidState().is(FluidTags.WATER)) {
+                setAirSupply(Math.max(-20, getAirSupply() - 1));
+            } else {
+                setAirSupply(Math.min(getMaxAirSupply(), getAirSupply() + 4));
+            }
         }
     }
 }

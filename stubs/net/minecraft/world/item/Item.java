@@ -12,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
@@ -59,6 +60,11 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return getDescription();
+    }
+
+    /** Whether this item mines the block as it should (no item does, but the tools that override this). */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return false;
     }
 
     /** Called when the item has been used up (eaten, drunk); returns what is left in the slot. */

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
@@ -103,6 +104,10 @@ public final class ItemStack {
 
     public int getMaxDamage() {
         return getItem().getMaxDamage();
+    }
+
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
     }
 
     public boolean isDamageableItem() {

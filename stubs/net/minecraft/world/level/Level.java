@@ -206,10 +206,10 @@ public abstract class Level {
     }
 
     /**
-     * First non-air block along the segment (every block a full cube), or a MISS result at {@code to}.
-     * Vanilla's clip takes a ClipContext; this takes the two ends.
+     * First non-air block along the segment (every block a full cube; fluids only when asked), or a MISS result at
+     * {@code to}. Vanilla's clip takes a ClipContext; this takes the two ends.
      */
-    public BlockHitResult clip(Vec3 from, Vec3 to) {
+    public BlockHitResult clip(Vec3 from, Vec3 to, boolean hitFluids) {
         Vec3 d = to.subtract(from);
         int x = floor(from.x), y = floor(from.y), z = floor(from.z);
         int stepX = (int) Math.signum(d.x), stepY = (int) Math.signum(d.y), stepZ = (int) Math.signum(d.z);
@@ -223,7 +223,8 @@ public abstract class Level {
         double t = 0.0;
         while (t <= 1.0) {
             BlockPos pos = new BlockPos(x, y, z);
-            if (!getBlockState(pos).isAir()) {
+            BlockState state = getBlockState(pos);
+            if (!state.isAir() && (hitFluids || state.getFluidState().isEmpty())) {
                 return new BlockHitResult(from.add(d.scale(t)), face, pos, t == 0.0);
             }
             if (tMaxX <= tMaxY && tMaxX <= tMaxZ) {

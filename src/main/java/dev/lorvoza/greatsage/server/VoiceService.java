@@ -1402,7 +1402,7 @@ public final class VoiceService {
     /**
      * Le type de la capacité en minuscules (unique, ultimate…), ou vide.
      */
-    private static String tierOf(final ManasSkillInstance skill) {
+    static String tierOf(final ManasSkillInstance skill) {
         return skill.getSkill() instanceof Skill test && test.getType() != null
                 ? test.getType().getSerializedName().toLowerCase(Locale.ROOT) : "";
     }
@@ -1410,7 +1410,7 @@ public final class VoiceService {
     // --- Évolution de race ----------------------------------------------------------------
 
     @SuppressWarnings("unchecked")
-    private static List<?> nextEvolutions(final ServerPlayer player) {
+    static List<?> nextEvolutions(final ServerPlayer player) {
         try {
             final ManasRaceInstance instance = RaceAPI.getRaceFrom(player).getRace().orElse(null);
             if (instance == null || instance.getRace() == null) {
@@ -1424,7 +1424,7 @@ public final class VoiceService {
         }
     }
 
-    private static float evolutionProgress(final ServerPlayer player, final Object race) {
+    static float evolutionProgress(final ServerPlayer player, final Object race) {
         try {
             final ManasRaceInstance instance = RaceAPI.getRaceFrom(player).getRace().orElse(null);
             if (instance == null || instance.getRace() == null) {
@@ -1486,7 +1486,7 @@ public final class VoiceService {
         return out;
     }
 
-    private static List<ItemStack> storedItems(final ServerPlayer player) {
+    static List<ItemStack> storedItems(final ServerPlayer player) {
         final List<ItemStack> out = new ArrayList<>();
         for (final SpatialStorageContainer box : storages(player)) {
             for (int slot = 0; slot < box.getContainerSize(); slot++) {
@@ -1499,7 +1499,7 @@ public final class VoiceService {
         return out;
     }
 
-    private static int storageSize(final ServerPlayer player) {
+    static int storageSize(final ServerPlayer player) {
         int out = 0;
         for (final SpatialStorageContainer box : storages(player)) {
             out += box.getContainerSize();
@@ -1590,7 +1590,7 @@ public final class VoiceService {
      * {@code null} si rien ne convient.
      */
     @Nullable
-    private static ItemStack bestTool(final ServerPlayer player, final String kind) {
+    static ItemStack bestTool(final ServerPlayer player, final String kind) {
         ItemStack meilleur = null;
         // Notes start at 1, so an item that does not qualify, with a note of 0, is never chosen.
         // On a tie, the first slot wins.
@@ -1666,7 +1666,7 @@ public final class VoiceService {
     private static final int SEARCH_REACH = 16;
 
     @Nullable
-    private static BlockPos search(final ServerPlayer player, final String kind) {
+    static BlockPos search(final ServerPlayer player, final String kind) {
         final BlockPos ici = player.blockPosition();
         BlockPos meilleur = null;
         double plusProche = Double.MAX_VALUE;
@@ -1687,7 +1687,7 @@ public final class VoiceService {
         return meilleur;
     }
 
-    private static boolean wanted(final ServerPlayer player, final BlockPos pos, final String kind) {
+    static boolean wanted(final ServerPlayer player, final BlockPos pos, final String kind) {
         final BlockState bloc = player.level().getBlockState(pos);
         return switch (kind) {
             case "find_diamond" -> bloc.is(BlockTags.DIAMOND_ORES);
@@ -1990,16 +1990,16 @@ public final class VoiceService {
         return null;
     }
 
-    private static double maxMagicule(final ServerPlayer player) {
+    static double maxMagicule(final ServerPlayer player) {
         return Math.max(1, EnergyHelper.getMaxEP(player));
     }
 
-    private static double chunkMagicule(final ServerPlayer player) {
+    static double chunkMagicule(final ServerPlayer player) {
         final ChunkStorage sphere = TensuraStorages.getChunkFrom(player.level().getChunkAt(player.blockPosition()));
         return sphere == null ? 0 : sphere.getMagicule();
     }
 
-    private static List<LivingEntity> nearby(final ServerPlayer player) {
+    static List<LivingEntity> nearby(final ServerPlayer player) {
         final AABB zone = player.getBoundingBox().inflate(NEARBY);
         final List<LivingEntity> out = new ArrayList<>();
         for (final LivingEntity etre : player.level().getEntitiesOfClass(LivingEntity.class, zone)) {
@@ -2013,13 +2013,13 @@ public final class VoiceService {
     }
 
     @Nullable
-    private static LivingEntity strongestNearby(final ServerPlayer player) {
+    static LivingEntity strongestNearby(final ServerPlayer player) {
         return nearby(player).stream().max(Comparator.comparingDouble(EnergyHelper::getMaxEP)).orElse(null);
     }
 
     /** Le premier être à moins de 8 blocs situé derrière le regard. */
     @Nullable
-    private static LivingEntity behind(final ServerPlayer player) {
+    static LivingEntity behind(final ServerPlayer player) {
         final Vec3 visee = player.getLookAngle();
         for (final LivingEntity etre : nearby(player)) {
             if (player.distanceTo(etre) > 8.0F) {
@@ -2047,7 +2047,7 @@ public final class VoiceService {
     }
 
     /** Les capacités Tensura apprises par le joueur. */
-    private static List<ManasSkillInstance> ownedSkills(final ServerPlayer player) {
+    static List<ManasSkillInstance> ownedSkills(final ServerPlayer player) {
         final List<ManasSkillInstance> out = new ArrayList<>();
         for (final ManasSkillInstance it : SkillAPI.getSkillsFrom(player).getLearnedSkills()) {
             if (it.getSkill() instanceof Skill) {

@@ -19,7 +19,11 @@ class VoiceLanguageScreenTest extends HostTest {
     void asksOnceAndTheChoiceIsSavedAndUsed() throws Exception {
         play("/greatsage grant tensura:great_sage", "tick 90");
         assertNull(host.mc.screen);
-        play("tick 20");
+        // A tip spoken after the grant is the Sage mid-sentence, which restarts the quiet count.
+        for (int i = 0; i < 200 && host.mc.screen == null; i++) {
+            host.tick(1);
+        }
+        play("tick 10");
         VoiceLanguageScreen screen = assertInstanceOf(VoiceLanguageScreen.class, host.mc.screen);
         assertTrue(host.frame().contains("Voice Recognition"), host.frame().toString());
 

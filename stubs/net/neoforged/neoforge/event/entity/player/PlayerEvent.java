@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PlayerEvent: base of events about one player, with the login/logout events.
+// Stand-in for NeoForge's PlayerEvent: base of events about one player, with the login, respawn and logout events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -20,6 +20,13 @@ public abstract class PlayerEvent extends LivingEvent {
     /** Posted when a player joins the server. */
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** Posted when a dead player comes back (or returns from the End). */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
         }
     }
