@@ -72,12 +72,22 @@ public final class TipWatcher {
         boolean newBiome;
 
         Watch(ServerPlayer player, long now) {
-            // The first poll only sets the baseline: the login biome counts as known.
+            // The first look only sets the baseline: the login biome counts as known.
             since = now;
-            mastered = masteredCount(player);
-            raining = player.level().isRaining();
-            thundering = player.level().isThundering();
-            biomes.add(player.level().getBiome(player.blockPosition()));
+            observe(player);
+        }
+
+        /** What changed since the last look, then the new baseline. */
+        void observe(ServerPlayer player) {
+            int nowMastered = masteredCount(player);
+            masteryRose = nowMastered > mastered;
+            mastered = nowMastered;
+            boolean nowRaining = player.level().isRaining();
+            boolean nowThundering = player.level().isThundering();
+            weatherChanged = nowRaining != raining || nowThundering != thundering;
+            raining = nowRaining;
+            thundering = nowThundering;
+            newBiome = biomes.add(player.level().getBiome(player.blockPosition()));
         }
     }
 
@@ -89,15 +99,7 @@ public final class TipWatcher {
         long now = player.level().getGameTime();
         Watch watch = watch(player, now);
         // The changes are read on every poll, sent or not, so an old change never fires later.
-        int mastered = masteredCount(player);
-        watch.masteryRose = mastered > watch.mastered;
-        watch.mastered = mastered;
-        boolean raining = player.level().isRaining();
-        boolean thundering = player.level().isThundering();
-        watch.weatherChanged = raining != watch.raining || thundering != watch.thundering;
-        watch.raining = raining;
-        watch.thundering = thundering;
-        watch.newBiome = watch.biomes.add(player.level().getBiome(player.blockPosition()));
+        watch.observe(player);
 
         if (!player.isAlive() || !speaks(player)) {
             return;
@@ -167,13 +169,13 @@ public final class TipWatcher {
         return switch (tip.id()) {
             case "kouseki_ura" -> behindLooked(player, "find_ore");
             case "koumyaku_kenchi" -> VoiceService.search(player, "find_ore") != null;
-            case "kuudou_chokka" -> player.onGround() && airBelow(player, player.blockPosition().below(2)) >= 4;
+            case "kuudou_chokka" -> player.onGround() && VoiceService.airBelow(player, player.blockPosition().below(2)) >= 4;
             case "yougan_kinsetsu" -> lavaNear(player);
             case "suigen_haigo" -> behindLooked(player, "find_water");
             case "seimei_teika" -> player.getHealth() < player.getMaxHealth() * 0.15F;
             case "tekisei_fukusuu" -> VoiceService.nearby(player).stream().filter(Enemy.class::isInstance).count() >= 2;
             case "rakka_kiken" -> !player.onGround() && player.getDeltaMovement().y < 0
-                    && airBelow(player, player.blockPosition().below()) >= 4;
+                    && VoiceService.airBelow(player, player.blockPosition().below()) >= 4;
             case "sanso_kinshou" -> player.getAirSupply() * 3 < player.getMaxAirSupply();
             case "nenshou_kakunin" -> player.isOnFire();
             case "dokuso_junkan" -> player.hasEffect(MobEffects.POISON);
@@ -249,16 +251,5 @@ public final class TipWatcher {
             }
         }
         return false;
-    }
-
-    /** Air blocks counted down from the position, up to 32, as the voice's drop check counts them. */
-    private static int airBelow(ServerPlayer player, BlockPos from) {
-        int air = 0;
-        BlockPos at = from;
-        while (air < 32 && player.level().getBlockState(at).isAir()) {
-            air++;
-            at = at.below();
-        }
-        return air;
     }
 }

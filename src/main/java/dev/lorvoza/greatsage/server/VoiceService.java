@@ -1248,14 +1248,7 @@ public final class VoiceService {
 
             case "drop_below", "fall_safe" -> {
                 // Le vide sous les pieds, compté jusqu'à 32 blocs ; moins de 4, c'est sans danger.
-                int vide = 0;
-                BlockPos regard = player.blockPosition().below();
-                // The counting stops at 32 blocks, so a deep void costs at most 32 lookups.
-                while (vide < 32 && player.level().getBlockState(regard).isAir()) {
-                    vide++;
-                    regard = regard.below();
-                }
-                yesNo(out, vide < 4);
+                yesNo(out, airBelow(player, player.blockPosition().below()) < 4);
             }
 
             case "safe_to_sleep", "good_build_spot" -> {
@@ -1660,6 +1653,17 @@ public final class VoiceService {
             return manque;
         }
         return null;
+    }
+
+    /** Air blocks counted down from the position. The counting stops at 32 blocks, so a deep void costs at most 32 lookups. */
+    static int airBelow(final ServerPlayer player, final BlockPos from) {
+        int vide = 0;
+        BlockPos regard = from;
+        while (vide < 32 && player.level().getBlockState(regard).isAir()) {
+            vide++;
+            regard = regard.below();
+        }
+        return vide;
     }
 
     /** Demi-côté du cube fouillé autour du joueur. */
