@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's SoundManager: no audio; records what was played and ticks tickable sounds.
+// Stand-in for Minecraft 1.21.1's SoundManager: no audio; records what was played (skipping silent starts) and ticks tickable sounds.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -13,6 +13,8 @@ public class SoundManager {
     private final List<TickableSoundInstance> ticking = new ArrayList<>();
 
     public void play(SoundInstance sound) {
+        // As the sound engine does, a sound at zero volume is skipped unless it may start silent.
+        if (sound.getVolume() <= 0F && !sound.canStartSilent()) return;
         played.add(sound.getLocation());
         if (sound instanceof TickableSoundInstance tickable && !ticking.contains(tickable)) ticking.add(tickable);
     }

@@ -14,4 +14,6 @@ public interface SoundInstance {
     float getPitch();
 
     boolean isLooping();
+
+    default boolean canStartSilent() { return false; }
 }

@@ -95,6 +95,8 @@ public final class AnnouncementManager {
         nextStep = 0;
         CEREMONY_SKILLS.clear();
         openEvolution = null;
+        openAnalysis = null;
+        openSkills = false;
         if (type.listsSkills()) {
             CEREMONY_SKILLS.addAll(seed);
             openCeremony = type;
@@ -111,8 +113,8 @@ public final class AnnouncementManager {
      * pending skills, or is queued behind a playing ceremony or evolution.
      */
     public static void startEvolution(Announcement.Evolution evolution) {
-        // Joins only while the open ceremony is the one playing.
-        if (openCeremony != null && current != null && current.ceremony() != null) {
+        // Joins only while the open ceremony is the one playing and holds no evolution yet.
+        if (openCeremony != null && current != null && current.ceremony() != null && current.evolution() == null) {
             Announcement merged = Announcement.build(openCeremony, evolution, List.copyOf(CEREMONY_SKILLS), false);
 
             if (prefixMatches(merged)) {
@@ -140,6 +142,8 @@ public final class AnnouncementManager {
         CEREMONY_SKILLS.addAll(seed);
         openCeremony = null;
         openEvolution = evolution;
+        openAnalysis = null;
+        openSkills = false;
         ceremonyDeadlineMs = Util.getMillis() + hold();
     }
 
@@ -334,13 +338,15 @@ public final class AnnouncementManager {
             // A freshly started announcement begins at zero and ignores time that passed before
             // it.
             delta = 0.0;
-            // An unclosed bare reveal stays open to absorb further skills
+            // An unclosed package stays open to absorb further skills
             // until its hold expires.
-            if (!current.closed() && current.ceremony() == null
-                    && current.evolution() == null && current.analysis() == null) {
+            if (!current.closed()) {
                 CEREMONY_SKILLS.clear();
                 CEREMONY_SKILLS.addAll(current.entries());
-                openSkills = true;
+                openCeremony = current.ceremony();
+                openEvolution = current.evolution();
+                openAnalysis = current.analysis();
+                openSkills = openCeremony == null && openEvolution == null && openAnalysis == null;
                 ceremonyDeadlineMs = now + hold();
             }
         }
@@ -356,6 +362,12 @@ public final class AnnouncementManager {
         if (elapsedMs >= current.durationMs()) {
             if (somethingOpen()) {
                 closeCeremony();
+            }
+            // A closed rebuild still has its closing phrase to play: it starts now, and the
+            // package is dropped once that has played.
+            if (nextStep < current.steps().size()) {
+                elapsedMs = current.steps().get(nextStep).atMs();
+                return;
             }
             current = null;
             elapsedMs = 0.0;

@@ -202,6 +202,7 @@ public final class AssessMode {
         scan = 0.0F;
         result = null;
         awaitingResult = false;
+        awaitingTicks = 0;
         obstacle = "";
 
         // A mob far stronger than the player is requested at once instead of being scanned.
@@ -313,7 +314,7 @@ public final class AssessMode {
             obstacle = "";
         }
 
-        if (obstacle.isEmpty()) {
+        if (obstacle.isEmpty() && !awaitingResult) {
             // The scanning line plays only when the meter starts from empty.
             if (scan <= 0.0F) {
                 SageDialogue.say("voice.kaiseki_chuu");
@@ -333,6 +334,10 @@ public final class AssessMode {
 
     /** Server's answer to the in-flight assessment request. */
     public static void accept(AssessResultPayload payload) {
+        // An answer that arrives after the lock was dropped, or the mode closed, is for no one.
+        if (!awaitingResult) {
+            return;
+        }
         awaitingResult = false;
         // A failure starts the glitch and leaves the mode without the closing line, since the
         // failure line has already played.

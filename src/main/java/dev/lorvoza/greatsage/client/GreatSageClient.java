@@ -111,9 +111,9 @@ public final class GreatSageClient {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        // Player ticks also fire for the integrated server's player; only the client side drives
-        // the client singletons.
-        if (!event.getEntity().level().isClientSide()) return;
+        // Player ticks also fire for the integrated server's player and for every other player the
+        // client has loaded; only the local player's tick drives the client singletons.
+        if (event.getEntity() != Minecraft.getInstance().player) return;
         AnnouncementManager.update();
         VoiceInput.tick();
         Waypoints.tick(Minecraft.getInstance());

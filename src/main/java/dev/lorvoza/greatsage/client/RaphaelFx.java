@@ -219,9 +219,8 @@ final class RaphaelFx {
     private static void floaters(GuiGraphics g, int w, int h, float t) {
         for (float[] f : FLOAT) {
             // The modulo wraps x over 1.2 widths, shifted by -0.1, so floaters leave one side and
-            // come back slightly off-screen at the other; Java's % keeps the sign, so a negative
-            // drift lets x run further left than that before it wraps.
-            float x = ((f[0] + f[4] * t) % 1.2f - 0.1f) * w;
+            // come back slightly off-screen at the other, whichever way they drift.
+            float x = (((f[0] + f[4] * t) % 1.2f + 1.2f) % 1.2f - 0.1f) * w;
             float y = f[1] * h;
             int x0 = Math.round(x), y0 = Math.round(y);
             int x1 = Math.round(x + w * f[2]), y1 = Math.round(y + h * f[3]);
@@ -824,9 +823,8 @@ final class RaphaelFx {
             float peel = Mth.clamp((t - split01 + 1500f) / 1500f, 0f, 1f);
             if (peel > 0f) {
                 // A fixed seed gives every frame the same crack angles, lengths and bends; only dl
-                // changes, so the cracks grow instead of jumping. The draws happen in a fixed
-                // order, but a crack with dl <= 0 skips them, so the values each crack gets depend
-                // on how many cracks before it have started.
+                // changes, so the cracks grow instead of jumping. Every started crack takes all
+                // three draws, branch or not, and cracks start in order, so each keeps its values.
                 Random gg = new Random(0x71B3_0E2FL);
                 LightFx.beginAdditive();
                 for (int i = 0; i < 12; i++) {        // twelve cracks, starting one after another
@@ -840,8 +838,8 @@ final class RaphaelFx {
                     float px = cx + Mth.cos(a) * reach * dl;
                     float py = cy + Mth.sin(a) * reach * dl;
                     LightFx.stroke(g, cx, cy, px, py, 1.4f, 0xFFD8DC, 0.75f * dl);
+                    float bend = (gg.nextFloat() - 0.5f) * 1.3f;
                     if (dl > 0.45f) {                    // a branch at the tip
-                        float bend = (gg.nextFloat() - 0.5f) * 1.3f;
                         float bl = reach * 0.28f * (dl - 0.45f) / 0.55f;
                         LightFx.stroke(g, px, py, px + Mth.cos(a + bend) * bl, py + Mth.sin(a + bend) * bl,
                                 1f, 0xFFD8DC, 0.55f * dl);

@@ -67,6 +67,12 @@ public final class SageAmbience {
             this.relative = true; // not positioned in the world
         }
 
+        /** Starts at zero volume and fades in, so the sound engine must not skip it as silent. */
+        @Override
+        public boolean canStartSilent() {
+            return true;
+        }
+
         @Override
         public void tick() {
             // Ramp runs 0 to 1 over FADE_MS since the last change of wanted.

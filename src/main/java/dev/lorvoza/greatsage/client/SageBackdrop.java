@@ -45,8 +45,8 @@ final class SageBackdrop {
         // collapsing to zero width.
         int stepX = Math.max(1, width / (bands * 2));
         int stepY = Math.max(1, height / (bands * 2));
-        // Each frame is about 5.5% opaque; at full alpha that is 14 of 255, and the outermost
-        // strip is covered by every side that overlaps there.
+        // Each frame is about 5.5% opaque; at full alpha that is 14 of 255. Each frame reaches
+        // out to the screen edge, so the outermost strip is covered by all of them.
         int band = Mth.clamp(Math.round(alpha * 0.055f * 255f), 0, 255);
         if (band <= 0) {
             return;
@@ -55,10 +55,10 @@ final class SageBackdrop {
             int l = i * stepX;
             int t = i * stepY;
             int color = (band << 24) | DEEP;
-            graphics.fill(l, t, l + stepX, height - t, color);                       // left
-            graphics.fill(width - l - stepX, t, width - l, height - t, color);       // right
-            graphics.fill(l + stepX, t, width - l - stepX, t + stepY, color);        // top
-            graphics.fill(l + stepX, height - t - stepY, width - l - stepX, height - t, color); // bottom
+            graphics.fill(0, 0, l + stepX, height, color);                           // left
+            graphics.fill(width - l - stepX, 0, width, height, color);               // right
+            graphics.fill(l + stepX, 0, width - l - stepX, t + stepY, color);        // top
+            graphics.fill(l + stepX, height - t - stepY, width - l - stepX, height, color); // bottom
         }
     }
 
@@ -72,9 +72,9 @@ final class SageBackdrop {
             // frame.
             int h = hash(i * 17 + 3);
             float speed = 0.000012f + ((h >> 4) & 0xF) / 15f * 0.000022f;
-            // Wraps over 1.2 then shifts by -0.1, so clouds leave past the right edge and re-enter
-            // from beyond the left rather than popping in on screen.
-            float x = (((h & 0x3FF) / 1023f) + time * speed) % 1.2f - 0.1f;
+            // Wraps over 1.75 then shifts by -0.375, half the widest cloud, so clouds leave past the
+            // right edge and re-enter from beyond the left rather than popping in on screen.
+            float x = (((h & 0x3FF) / 1023f) + time * speed) % 1.75f - 0.375f;
             float y = ((h >> 10) & 0x3FF) / 1023f;
             float w = width * (0.30f + ((h >> 20) & 7) / 7f * 0.45f);
             float tall = height * (0.22f + ((h >> 23) & 7) / 7f * 0.35f);

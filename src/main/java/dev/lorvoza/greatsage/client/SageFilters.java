@@ -95,6 +95,7 @@ final class SageFilters {
 
     void clear() {
         facets.clear();
+        pan = 0;
     }
 
     boolean isEmpty() {

@@ -479,7 +479,7 @@ public final class SageMenuScreen extends Screen {
         float listW = catalogueListWidth(p);
         catalogue.render(graphics, font, p[0], p[1], listW, p[3], alpha, mouseX, mouseY);
         if (catalogue.scrollable()) {
-            scrollHint(graphics, new float[]{p[0] + listW / 2F, p[1] + p[3] / 2F, listW, p[3]}, alpha);
+            scrollHint(graphics, new float[]{p[0] + listW / 2F, p[1] + p[3] / 2F, listW, p[3]}, alpha, catalogue.scrollFraction());
         }
         if (catalogue.shownCount() == 0) {
             hint(graphics, "greatsage.filter.none", alpha);
@@ -519,7 +519,7 @@ public final class SageMenuScreen extends Screen {
             archive.renderList(graphics, font, p[0], p[1], p[2], p[3],
                     alpha * (1F - slide), mouseX + slide * (p[2] + 40F), mouseY);
             if (archive.scrollable()) {
-                scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha * (1F - slide));
+                scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha * (1F - slide), archive.scrollFraction());
             }
             ps.popPose();
         }
@@ -553,7 +553,7 @@ public final class SageMenuScreen extends Screen {
         ps.popPose();
         battle.render(graphics, font, p[0], p[1], p[2], p[3], alpha, mouseX, mouseY);
         if (battle.scrollable()) {
-            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha);
+            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha, battle.scrollFraction());
         }
         magnifier(graphics, mouseX, mouseY, alpha);
         if (searchOpen) {
@@ -567,7 +567,7 @@ public final class SageMenuScreen extends Screen {
         float[] p = cataloguePanel();
         tree.render(graphics, font, p[0], p[1], p[2], p[3], alpha, mouseX, mouseY);
         if (tree.scrollable()) {
-            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha);
+            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha, 0F);
         }
         if (pendingNode != null) {
             confirm(graphics, mouseX, mouseY, alpha,
@@ -587,7 +587,7 @@ public final class SageMenuScreen extends Screen {
         float[] p = cataloguePanel();
         settings.render(graphics, font, p[0], p[1], p[2], p[3], alpha, mouseX, mouseY);
         if (settings.scrollable()) {
-            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha);
+            scrollHint(graphics, new float[]{p[0] + p[2] / 2F, p[1] + p[3] / 2F, p[2], p[3]}, alpha, settings.scrollFraction());
         }
     }
 
@@ -648,7 +648,7 @@ public final class SageMenuScreen extends Screen {
         float[] g = graphArea();
         graph.render(graphics, font, g[0], g[1], g[2], g[3], mm, alpha, AnalysisClient.skill(), mouseX, mouseY);
         if (graph.scrollable()) {
-            scrollHint(graphics, g, alpha);
+            scrollHint(graphics, g, alpha, 1F - graph.scrollFraction());
         }
         tools(graphics, mouseX, mouseY, alpha,
                 graph.filters(), graph.shownCount(), graph.total());
@@ -841,8 +841,8 @@ public final class SageMenuScreen extends Screen {
         endOverlay(graphics);
     }
 
-    /** Dim scroll strip to the right of the area, with a thumb at the graph's scroll position. */
-    private void scrollHint(GuiGraphics graphics, float[] area, float alpha) {
+    /** Dim scroll strip to the right of the area, with a thumb at the shown list's scroll position (0 top, 1 bottom). */
+    private void scrollHint(GuiGraphics graphics, float[] area, float alpha, float fraction) {
         int a = Mth.clamp(Math.round(120F * alpha), 0, 255);
         if (a < 8) {
             return;
@@ -852,7 +852,7 @@ public final class SageMenuScreen extends Screen {
         int h = Math.round(area[3]);
         graphics.fill(sx, sy, sx + 1, sy + h, (Math.round(a * .4F) << 24) | 0xFFFFFF);
         int thumbH = Math.max(18, Math.round(h * .18F));
-        int thumbY = sy + Math.round((h - thumbH) * (1F - graph.scrollFraction()));
+        int thumbY = sy + Math.round((h - thumbH) * fraction);
         graphics.fill(sx - 1, thumbY, sx + 2, thumbY + thumbH, (a << 24) | 0x8FE9C0);
     }
 

@@ -137,6 +137,8 @@ public final class SageTips {
         float right = cx - (CORE + 3F);
         float top = cy - boxH * SCALE / 2F;
         int alpha = Mth.clamp(Math.round(slide * 255F), 0, 255);
+        // The font draws an alpha under 4 as opaque, so a nearly gone bubble draws nothing.
+        if (alpha < 8) return;
 
         PoseStack pose = graphics.pose();
         pose.pushPose();

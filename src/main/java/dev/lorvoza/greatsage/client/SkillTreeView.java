@@ -454,9 +454,11 @@ final class SkillTreeView {
 
     @Nullable SageNode click(double mx, double my, float l, float t, float w) {
         float hit = 12f * zoom;
-        // Clicks use the same 12 pixel radius scaled by zoom as hovering, so what highlights is
-        // what can be clicked.
-        for (Placed p : place()) if (dist(p, mx, my) <= hit) return p.node;
+        // Clicks use the same 12 pixel radius scaled by zoom and the same canvas bounds as
+        // hovering, so what highlights is what can be clicked.
+        float[] c = canvas();
+        for (Placed p : place()) if (dist(p, mx, my) <= hit
+                && mx >= c[0] && mx <= c[0] + c[2] && my >= c[1] && my <= c[1] + c[3]) return p.node;
         return null;
     }
 

@@ -18,6 +18,9 @@ class MenuKeyTest extends MenuTest {
         openMenu();
         assertInstanceOf(SageMenuScreen.class, host.mc.screen);
         assertTrue(frame().contains("ANALYSIS") && frame().contains("SETTINGS"), frame());
+        // The menu's ambience loop fades in from silence.
+        assertTrue(host.mc.getSoundManager().ticking().stream()
+                .anyMatch(sound -> sound.getLocation().toString().equals("greatsage:sfx.ambience")));
         play("key menu", "tick 12");
         assertNull(host.mc.screen);
 

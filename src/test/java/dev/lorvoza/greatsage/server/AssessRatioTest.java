@@ -29,6 +29,18 @@ class AssessRatioTest extends HostTest {
         return effect == null ? -1 : effect.getAmplifier();
     }
 
+    /** The server reads the target as for the client's request in flight: the client takes only such an answer. */
+    private static void assess(LivingEntity target) {
+        try {
+            var awaiting = AssessMode.class.getDeclaredField("awaitingResult");
+            awaiting.setAccessible(true);
+            awaiting.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AssessService.assess(host.player, target.getId());
+    }
+
     @Test
     void epRatiosDecideReadableDangerousAndNauseating() {
         play("/greatsage grant tensura:great_sage", "/summon minecraft:zombie ~ ~ ~5", "tick 1");
@@ -38,12 +50,12 @@ class AssessRatioTest extends HostTest {
 
         // assessEpRatio 10: a target at ten times the player's EP is still read, above it the read fails.
         setEp(zombie, 10 * mine);
-        AssessService.assess(host.player, zombie.getId());
+        assess(zombie);
         play("tick 1");
         assertEquals(10 * mine, AssessMode.result().ep());
         assertEquals(-1, confusion());
         setEp(zombie, 10 * mine + 1);
-        AssessService.assess(host.player, zombie.getId());
+        assess(zombie);
         play("tick 1");
         assertTrue(AssessMode.glitching());
         assertEquals(3, confusion());
