@@ -263,6 +263,9 @@ public abstract class Entity {
         onGround = position.y == Math.floor(position.y) && !below.isAir() && below.getFluidState().isEmpty();
     }
 
+    /** Whether a world save keeps the entity; the host saves no world. */
+    public boolean shouldBeSaved() { return !isRemoved(); }
+
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean isRemoved() { return removalReason != null; }

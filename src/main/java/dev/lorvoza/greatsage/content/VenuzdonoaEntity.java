@@ -96,6 +96,12 @@ public class VenuzdonoaEntity extends Entity {
         return false;
     }
 
+    /** Not written with the chunk, so a save or an unload does not bring it back to replay its life. */
+    @Override
+    public boolean shouldBeSaved() {
+        return false;
+    }
+
     /**
      * No synced data; clients derive everything from tickCount.
      */

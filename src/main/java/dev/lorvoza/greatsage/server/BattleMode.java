@@ -82,6 +82,12 @@ public final class BattleMode {
                 wanted.add(id);
             }
         }
+        // The old guard is dropped as a disarm does, lowering the toggles this list no longer holds.
+        Guard old = ACTIVE.get(player.getUUID());
+        if (old != null) {
+            old.skills().removeAll(wanted);
+            set(player, false, raw);
+        }
         // A list with nothing usable disarms rather than arming an empty guard.
         if (wanted.isEmpty()) {
             ACTIVE.remove(player.getUUID());

@@ -309,14 +309,14 @@ public final class SageProgress {
         }
         unlocked.add(node.id());
         putStrings(root, UNLOCKED, unlocked);
-        int payable = 0;
+        int missing = 0;
         for (SageNode entry : SageNode.values()) {
-            if (entry.payable()) {
-                payable++;
+            // Only payable nodes count, as in spent(): a stored capstone or removed node's id does not.
+            if (entry.payable() && !unlocked.contains(entry.id())) {
+                missing++;
             }
         }
-        // The capstone is not payable, but once stored it also counts toward the set size.
-        boolean complete = unlocked.size() >= payable;
+        boolean complete = missing == 0;
         sync(player, complete ? "voice.gakushuu_kanryou" : "voice.kaihou");
         // Refresh state that depends on unlocked nodes right away.
         AnalysisManager.sync(player, "");

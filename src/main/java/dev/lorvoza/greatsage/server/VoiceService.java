@@ -1995,7 +1995,7 @@ public final class VoiceService {
     }
 
     static double maxMagicule(final ServerPlayer player) {
-        return Math.max(1, EnergyHelper.getMaxEP(player));
+        return Math.max(1, EnergyHelper.getMaxMagicule(player));
     }
 
     static double chunkMagicule(final ServerPlayer player) {
@@ -2121,6 +2121,10 @@ public final class VoiceService {
     @Nullable
     private static Skill lookup(final String spoken) {
         final String dit = plain(spoken);
+        // An empty request matches nothing, as in find(), because "contains" would match every skill.
+        if (dit.isEmpty()) {
+            return null;
+        }
         Skill devine = null;
         for (final ManasSkill entree : SkillAPI.getSkillRegistry()) {
             if (!(entree instanceof final Skill test)) {
@@ -2131,7 +2135,7 @@ public final class VoiceService {
                 return test;
             }
             // Without an exact name match, the first registry entry whose name contains the
-            // request is returned. An empty request therefore returns the first Tensura skill.
+            // request is returned.
             if (devine == null && label.contains(dit)) {
                 devine = test;
             }
