@@ -80,9 +80,10 @@ public final class NumberSpeech {
         long oku = n / 100000000L;
         long man = (n % 100000000L) / 10000L;
         long rest = n % 10000L;
-        // Zero blocks are skipped, so 100000000 gives num.1 num.100000000 and nothing more.
+        // Zero blocks are skipped, so 100000000 gives num.1 num.100000000 and nothing more. From
+        // 10^12 up the 10^8 count passes 9999, so it is written out by blocks in turn.
         if (oku > 0) {
-            block(out, (int) oku);
+            writtenOut(out, oku);
             out.add("num.100000000");
         }
         if (man > 0) {
@@ -143,8 +144,9 @@ public final class NumberSpeech {
         // Examples: 1250 gives 1.3k and 2500000 gives 2.5M; Locale.ROOT keeps the decimal point a
         // dot whatever the default locale.
         long n = Math.round(v);
-        // Math.abs keeps negative values on the same thresholds as positive ones.
-        if (Math.abs(n) >= 1_000_000) {
+        // Math.abs keeps negative values on the same thresholds as positive ones. From 999950 the
+        // thousands form would round up to 1000.0k, so the millions form takes over there.
+        if (Math.abs(n) >= 999_950) {
             return String.format(Locale.ROOT, "%.1fM", n / 1_000_000.0);
         }
         if (Math.abs(n) >= 1_000) {

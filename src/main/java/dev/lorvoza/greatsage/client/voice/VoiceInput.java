@@ -156,10 +156,10 @@ public final class VoiceInput {
 
         if (state == State.LISTENING) {
             // Any partial, still-unfinished words count as speech in progress and push both
-            // deadlines forward.
+            // deadlines forward; a held push-to-talk key keeps them at infinity.
             boolean speaking = !VoiceSpeech.partial().isBlank();
             if (speaking) {
-                settleAt = now + SETTLE_MS;
+                settleAt = Math.max(settleAt, now + SETTLE_MS);
                 // The window is extended so it never closes before the settle time, plus a 500 ms
                 // margin.
                 windowEndsAt = Math.max(windowEndsAt, now + SETTLE_MS + 500L);
@@ -208,7 +208,8 @@ public final class VoiceInput {
         if (text.isBlank()) { return; }
         if (HEARD.length() > 0) { HEARD.append(' '); }
         HEARD.append(text);
-        settleAt = now + SETTLE_MS;
+        // Never pulls in the infinite deadline of a held push-to-talk key.
+        settleAt = Math.max(settleAt, now + SETTLE_MS);
     }
 
     private static void wakeUp() {
@@ -484,10 +485,13 @@ public final class VoiceInput {
 
     /** The server's answer has landed — end the thinking state and speak it unless it is empty. */
     public static void onReply(VoiceReplyPayload payload) {
-        state = State.ASLEEP;
-        stateSince = Util.getMillis();
-        // The recogniser is closed even in wake mode; the next tick reopens it.
-        VoiceSpeech.close();
+        // Only a thinking state is ended: a capture started after the think timeout keeps listening.
+        if (state == State.THINKING) {
+            state = State.ASLEEP;
+            stateSince = Util.getMillis();
+            // The recogniser is closed even in wake mode; the next tick reopens it.
+            VoiceSpeech.close();
+        }
         // A reply with no clips and no subtitle just ends the thinking state silently and leaves
         // the last reply untouched for "repeat".
         if (payload.clips().isEmpty() && payload.subtitle().isEmpty()) { return; }

@@ -78,7 +78,7 @@ public final class VoiceInstall {
     private static volatile String detail = "";
     private static volatile int percent;
     private static volatile Thread worker;
-    /** The highest quarter already told in chat, so each is told once. */
+    /** The highest quarter of the file being fetched already told in chat, so each is told once. */
     private static volatile int reported;
     /**
      * The language of the attempt that is running or that last ended, so a
@@ -192,10 +192,11 @@ public final class VoiceInstall {
     private static boolean hasLibrary(Path home) {
         Path lib = home.resolve("lib");
         if (!Files.isDirectory(lib)) return false;
-        // Any jar in the folder counts as the library being present; the hashes are checked only
+        // Every library file must be in the folder under its own name; the hashes are checked only
         // when a download is needed.
         try (Stream<Path> stream = Files.list(lib)) {
-            return stream.anyMatch(path -> path.toString().toLowerCase().endsWith(".jar"));
+            return stream.filter(path -> LIBRARY.stream().anyMatch(piece -> path.endsWith(piece.name())))
+                    .count() == LIBRARY.size();
         } catch (IOException unreadable) {
             return false;
         }
@@ -313,6 +314,7 @@ public final class VoiceInstall {
             throw new IOException("adresse non chiffree refusee : " + address);
         }
         Files.createDirectories(to.getParent());
+        reported = 0;
 
         // A file that already weighs what was expected is kept and not fetched
         // again; a smaller one is resumed, a bigger one deleted.

@@ -139,9 +139,9 @@ public final class VoiceSpeech {
         // The engine follows the player's language: a language the loaded model does not speak
         // unloads it and lets the branch below read the right folder.
         final VoiceLanguage wanted = VoiceLanguage.current();
-        // A change of language while READY drops the model first, so the check below falls through
-        // and loads the new folder.
-        if (status == Status.READY && wanted != loaded) unload();
+        // A change of language drops the loaded model first, READY or not, so the check below falls
+        // through and loads the new folder.
+        if (model != null && wanted != loaded) unload();
         // Failed probes are retried at most every RETRY_MS, so a status() call each frame does not
         // rescan the folder; probedAt of 0 means never probed, so the first call always runs.
         if (status == Status.READY || (probedAt != 0 && now - probedAt < RETRY_MS)) return;
@@ -170,8 +170,9 @@ public final class VoiceSpeech {
                 recognizerClass = Class.forName("org.vosk.Recognizer", true, loader);
             }
             // A failed load leaves loaded and status as they were before being set to FAILED, so
-            // model stays null until a later probe succeeds.
-            model = modelClass.getConstructor(String.class).newInstance(
+            // model stays null until a later probe succeeds. A model already loaded for this
+            // language is kept, so a retry after a missing microphone does not load a second one.
+            if (model == null) model = modelClass.getConstructor(String.class).newInstance(
                     modelPath.toAbsolutePath().toString());
             loaded = wanted;
             status = Status.READY;
@@ -197,11 +198,12 @@ public final class VoiceSpeech {
             // The recognizer is built before the microphone is checked, so a refused line still
             // leaves one to release in close().
             recognizer = build.newInstance(model, 16000f, grammar);
+            // Per-word results carry the confidences that listen() gates on; Vosk leaves them out
+            // by default.
+            recognizerClass.getMethod("setWords", boolean.class).invoke(recognizer, true);
 
             DataLine.Info info = new DataLine.Info(TargetDataLine.class, FORMAT);
-            // No close() on this path, so the recognizer just built stays set until the next
-            // close().
-            if (!AudioSystem.isLineSupported(info)) { status = Status.NO_MICROPHONE; return false; }
+            if (!AudioSystem.isLineSupported(info)) { status = Status.NO_MICROPHONE; close(); return false; }
             TargetDataLine opened = (TargetDataLine) AudioSystem.getLine(info);
             opened.open(FORMAT);
             opened.start();
@@ -232,7 +234,8 @@ public final class VoiceSpeech {
             Method accept = recognizerClass.getMethod("acceptWaveForm", byte[].class, int.class);
             Method result = recognizerClass.getMethod("getResult");
             Method partial = recognizerClass.getMethod("getPartialResult");
-            while (RUNNING.get()) {
+            // A worker that close() gave up on stops once open() has started another.
+            while (RUNNING.get() && pump == Thread.currentThread()) {
                 // Read on every pass so a recognizer dropped by close() stops the loop rather than
                 // being used.
                 Object active = recognizer;
@@ -265,9 +268,9 @@ public final class VoiceSpeech {
         } catch (Throwable failure) {
             LOG.warn("[greatsage] ecoute interrompue : {}", failure.toString());
         } finally {
-            // Any exit, even an error, clears RUNNING, so listening() turns false and open() may
-            // start again.
-            RUNNING.set(false);
+            // Any exit of the current worker, even an error, clears RUNNING, so listening() turns
+            // false and open() may start again; a stranded one leaves its successor running.
+            if (pump == Thread.currentThread()) RUNNING.set(false);
         }
     }
 
@@ -280,7 +283,7 @@ public final class VoiceSpeech {
         while ((at = json.indexOf("\"conf\"", at)) >= 0) {
             int colon = json.indexOf(':', at);
             int end = colon;
-            while (end < json.length() && ",}] ".indexOf(json.charAt(end)) < 0) end++;
+            while (end < json.length() && ",}]".indexOf(json.charAt(end)) < 0) end++;
             try {
                 sum += Double.parseDouble(json.substring(colon + 1, end).trim());
                 count++;
