@@ -65,7 +65,8 @@ class CeremonyCommandTest extends HostTest {
         assertEquals(CeremonyType.TRUE_HERO, AnnouncementManager.current().ceremony());
         assertTrue(grantInto("tensura:predator").contains("tensura:predator"));
         // The ceremony queued behind it is open in its turn.
-        while (AnnouncementManager.current() == null || AnnouncementManager.current().ceremony() != CeremonyType.TRUE_DEMON_LORD) {
+        for (int i = 0; i < 2000 && (AnnouncementManager.current() == null
+                || AnnouncementManager.current().ceremony() != CeremonyType.TRUE_DEMON_LORD); i++) {
             host.tick(1);
         }
         assertTrue(grantInto("tensura:great_sage").contains("tensura:great_sage"));
