@@ -187,6 +187,10 @@ final class SkillTreeView {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
+    private static boolean inCanvas(float[] c, double mx, double my) {
+        return mx >= c[0] && mx <= c[0] + c[2] && my >= c[1] && my <= c[1] + c[3];
+    }
+
     private boolean visibleY(float y) {
         return y >= viewTop + HEADER && y <= viewTop + viewHeight;
     }
@@ -217,9 +221,7 @@ final class SkillTreeView {
         for (Placed p : nodes) {
             // Hover also requires the cursor inside the canvas, so a node clipped by the scissor
             // cannot be hovered through the header or footer.
-            boolean hover = dist(p, mx, my) <= hit
-                    && mx >= c[0] && mx <= c[0] + c[2]
-                    && my >= c[1] && my <= c[1] + c[3];
+            boolean hover = dist(p, mx, my) <= hit && inCanvas(c, mx, my);
             node(g, font, p, a, hover);
             if (hover) hovered = p;
         }
@@ -457,8 +459,7 @@ final class SkillTreeView {
         // Clicks use the same 12 pixel radius scaled by zoom and the same canvas bounds as
         // hovering, so what highlights is what can be clicked.
         float[] c = canvas();
-        for (Placed p : place()) if (dist(p, mx, my) <= hit
-                && mx >= c[0] && mx <= c[0] + c[2] && my >= c[1] && my <= c[1] + c[3]) return p.node;
+        for (Placed p : place()) if (dist(p, mx, my) <= hit && inCanvas(c, mx, my)) return p.node;
         return null;
     }
 
