@@ -108,7 +108,7 @@ public final class AnnouncementOverlay implements LayeredDraw.Layer {
 
         CeremonyType ceremony = announcement.ceremony();
         int accent = ceremony != null ? CeremonyFx.accent(ceremony)
-                : announcement.evolution() != null ? 0xFFE9A8 : tierColor(announcement.topTier());
+                : announcement.evolution() != null ? EvolutionFx.GOLD : tierColor(announcement.topTier());
         // The core size is at least 72 and grows with the widest scaled line or 85% of the block
         // height, capped at 44% of the smaller screen side. Example: on a 427x240 GUI the cap is
         // 105.6.
@@ -237,7 +237,7 @@ public final class AnnouncementOverlay implements LayeredDraw.Layer {
                 graphics.drawString(font, text, Math.round(centerX - halfWidth), Math.round(centerY - font.lineHeight / 2f),
                         (alpha << 24) | 0x9FB3A8, true);
                 graphics.fill(Math.round(centerX - halfWidth), Math.round(centerY), Math.round(centerX + halfWidth),
-                        Math.round(centerY) + 1, (alpha << 24) | 0xFFE9A8);
+                        Math.round(centerY) + 1, (alpha << 24) | EvolutionFx.GOLD);
             }
             return;
         }
@@ -404,20 +404,20 @@ public final class AnnouncementOverlay implements LayeredDraw.Layer {
         for (int i = 0; i < lines.size(); i++) {
             // A non-SKILL line after the first pays GROUP_SPACING on top of its own height,
             // matching what layout adds, so the page budget and the drawn height agree.
-            float width = heightOf(lines.get(i)) + (i > 0 && lines.get(i).type() != Announcement.LineType.SKILL ? GROUP_SPACING : 0);
+            float height = heightOf(lines.get(i)) + (i > 0 && lines.get(i).type() != Announcement.LineType.SKILL ? GROUP_SPACING : 0);
             // A header that would fit while its following line would not is pushed to the next
             // page, so a header never ends a page without its first entry.
             boolean orphanHeader = lines.get(i).type() != Announcement.LineType.SKILL
                     && i + 1 < lines.size()
-                    && used + width + heightOf(lines.get(i + 1)) > budget;
+                    && used + height + heightOf(lines.get(i + 1)) > budget;
             // The used > 0 check keeps the first line of a page on that page even when it alone
             // exceeds the budget, so the loop never produces an empty page.
-            if (used > 0f && (used + width > budget || orphanHeader)) {
+            if (used > 0f && (used + height > budget || orphanHeader)) {
                 page++;
                 used = 0f;
             }
             pages[i] = page;
-            used += width;
+            used += height;
         }
         return pages;
     }
