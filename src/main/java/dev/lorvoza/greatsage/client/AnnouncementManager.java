@@ -47,8 +47,8 @@ public final class AnnouncementManager {
     @Nullable
     private static Announcement.Analysis openAnalysis;
     private static boolean openSkills;
-    private static final List<Announcement.Entry> CEREMONY_SKILLS = new ArrayList<>();
-    private static long ceremonyDeadlineMs;
+    private static final List<Announcement.Entry> OPEN_ENTRIES = new ArrayList<>();
+    private static long openDeadlineMs;
 
     private AnnouncementManager() {
     }
@@ -65,13 +65,13 @@ public final class AnnouncementManager {
         if (type.listsSkills()
                 && openEvolution != null
                 && current != null && current.evolution() != null && current.ceremony() == null) {
-            Announcement merged = Announcement.build(type, openEvolution, List.copyOf(CEREMONY_SKILLS), false);
+            Announcement merged = Announcement.build(type, openEvolution, List.copyOf(OPEN_ENTRIES), false);
             // The merge replaces what is playing only if every step already started stays at the
             // same index and time.
             if (prefixMatches(merged)) {
                 current = merged;
                 openCeremony = type;
-                ceremonyDeadlineMs = Util.getMillis() + hold();
+                openDeadlineMs = Util.getMillis() + hold();
                 return;
             }
         }
@@ -93,14 +93,14 @@ public final class AnnouncementManager {
         current = announcement;
         elapsedMs = 0.0;
         nextStep = 0;
-        CEREMONY_SKILLS.clear();
+        OPEN_ENTRIES.clear();
         openEvolution = null;
         openAnalysis = null;
         openSkills = false;
         if (type.listsSkills()) {
-            CEREMONY_SKILLS.addAll(seed);
+            OPEN_ENTRIES.addAll(seed);
             openCeremony = type;
-            ceremonyDeadlineMs = Util.getMillis() + hold();
+            openDeadlineMs = Util.getMillis() + hold();
         } else {
             openCeremony = null;
         }
@@ -115,12 +115,12 @@ public final class AnnouncementManager {
     public static void startEvolution(Announcement.Evolution evolution) {
         // Joins only while the open ceremony is the one playing and holds no evolution yet.
         if (openCeremony != null && current != null && current.ceremony() != null && current.evolution() == null) {
-            Announcement merged = Announcement.build(openCeremony, evolution, List.copyOf(CEREMONY_SKILLS), false);
+            Announcement merged = Announcement.build(openCeremony, evolution, List.copyOf(OPEN_ENTRIES), false);
 
             if (prefixMatches(merged)) {
                 current = merged;
                 openEvolution = evolution;
-                ceremonyDeadlineMs = Util.getMillis() + hold();
+                openDeadlineMs = Util.getMillis() + hold();
                 return;
             }
         }
@@ -138,13 +138,13 @@ public final class AnnouncementManager {
         current = announcement;
         elapsedMs = 0.0;
         nextStep = 0;
-        CEREMONY_SKILLS.clear();
-        CEREMONY_SKILLS.addAll(seed);
+        OPEN_ENTRIES.clear();
+        OPEN_ENTRIES.addAll(seed);
         openCeremony = null;
         openEvolution = evolution;
         openAnalysis = null;
         openSkills = false;
-        ceremonyDeadlineMs = Util.getMillis() + hold();
+        openDeadlineMs = Util.getMillis() + hold();
     }
 
     /**
@@ -163,12 +163,12 @@ public final class AnnouncementManager {
         current = announcement;
         elapsedMs = 0.0;
         nextStep = 0;
-        CEREMONY_SKILLS.clear();
-        CEREMONY_SKILLS.addAll(seed);
+        OPEN_ENTRIES.clear();
+        OPEN_ENTRIES.addAll(seed);
         openCeremony = null;
         openEvolution = null;
         openAnalysis = analysis;
-        ceremonyDeadlineMs = Util.getMillis() + hold();
+        openDeadlineMs = Util.getMillis() + hold();
     }
 
     /**
@@ -217,14 +217,14 @@ public final class AnnouncementManager {
             return false;
         }
 
-        for (Announcement.Entry existing : CEREMONY_SKILLS) {
+        for (Announcement.Entry existing : OPEN_ENTRIES) {
             if (existing.skillId().equals(entry.skillId())) {
                 // A skill already in the open package counts as absorbed, so it is neither rebuilt
                 // nor batched.
                 return true;
             }
         }
-        List<Announcement.Entry> candidate = new ArrayList<>(CEREMONY_SKILLS);
+        List<Announcement.Entry> candidate = new ArrayList<>(OPEN_ENTRIES);
         candidate.add(entry);
         Announcement rebuilt = Announcement.build(openCeremony, openEvolution, openAnalysis, candidate, false);
         if (!prefixMatches(rebuilt)) {
@@ -233,10 +233,10 @@ public final class AnnouncementManager {
 
         // Committed only after the prefix check, so a rejected rebuild leaves the open package as
         // it was.
-        CEREMONY_SKILLS.clear();
-        CEREMONY_SKILLS.addAll(candidate);
+        OPEN_ENTRIES.clear();
+        OPEN_ENTRIES.addAll(candidate);
         current = rebuilt;
-        ceremonyDeadlineMs = Util.getMillis() + hold();
+        openDeadlineMs = Util.getMillis() + hold();
         return true;
     }
 
@@ -264,13 +264,13 @@ public final class AnnouncementManager {
      * the closing phrase may be spoken, if what was already played still
      * matches, and close the open window either way.
      */
-    private static void closeCeremony() {
+    private static void closeOpenPackage() {
         if (!somethingOpen()) {
             return;
         }
         // Built closed so the closing phrase may be appended after the listed skills.
         Announcement closed = Announcement.build(
-                openCeremony, openEvolution, openAnalysis, List.copyOf(CEREMONY_SKILLS), true);
+                openCeremony, openEvolution, openAnalysis, List.copyOf(OPEN_ENTRIES), true);
         if (prefixMatches(closed)) {
             current = closed;
         }
@@ -292,7 +292,7 @@ public final class AnnouncementManager {
     public static void clear() {
         QUEUE.clear();
         PENDING.clear();
-        CEREMONY_SKILLS.clear();
+        OPEN_ENTRIES.clear();
         openCeremony = null;
         openEvolution = null;
         openAnalysis = null;
@@ -316,8 +316,8 @@ public final class AnnouncementManager {
             return;
         }
 
-        if (somethingOpen() && now >= ceremonyDeadlineMs) {
-            closeCeremony();
+        if (somethingOpen() && now >= openDeadlineMs) {
+            closeOpenPackage();
         }
 
         if (!PENDING.isEmpty() && now >= pendingDeadlineMs) {
@@ -341,13 +341,13 @@ public final class AnnouncementManager {
             // An unclosed package stays open to absorb further skills
             // until its hold expires.
             if (!current.closed()) {
-                CEREMONY_SKILLS.clear();
-                CEREMONY_SKILLS.addAll(current.entries());
+                OPEN_ENTRIES.clear();
+                OPEN_ENTRIES.addAll(current.entries());
                 openCeremony = current.ceremony();
                 openEvolution = current.evolution();
                 openAnalysis = current.analysis();
                 openSkills = openCeremony == null && openEvolution == null && openAnalysis == null;
-                ceremonyDeadlineMs = now + hold();
+                openDeadlineMs = now + hold();
             }
         }
 
@@ -361,7 +361,7 @@ public final class AnnouncementManager {
         // Any window still open is settled before the announcement is dropped.
         if (elapsedMs >= current.durationMs()) {
             if (somethingOpen()) {
-                closeCeremony();
+                closeOpenPackage();
             }
             // A closed rebuild still has its closing phrase to play: it starts now, and the
             // package is dropped once that has played.
