@@ -30,14 +30,14 @@ final class CompactAnnouncement {
     // Greedy word wrap to a fixed pixel width.
     private static List<String> fold(Font font, String sentence) {
         // Wrap width in unscaled font pixels; the bubble is later drawn at 0.8 scale.
-        final int fold = 172;
+        final int wrapWidth = 172;
         List<String> out = new ArrayList<>();
         StringBuilder line = new StringBuilder();
         for (String word : sentence.split(" ")) {
             String probe = line.isEmpty() ? word : line + " " + word;
             // A single word wider than the limit still goes on its own line and is never split, so
             // a line can go past the width.
-            if (font.width(probe) > fold && !line.isEmpty()) {
+            if (font.width(probe) > wrapWidth && !line.isEmpty()) {
                 out.add(line.toString());
                 line = new StringBuilder(word);
             } else {
