@@ -342,10 +342,10 @@ final class CapstoneBreak {
         }
         if (random.nextFloat() < 0.22f * rage) {
             int y = random.nextInt(Math.max(1, h));
-            graphics.fill(0, y, w, y + 1 + random.nextInt(3), (Math.round(200f * rage) << 24) | 0xFF6B5A);
+            graphics.fill(0, y, w, y + 1 + random.nextInt(3), (Math.round(200f * rage) << 24) | RED_HOT);
         }
         for (int y = 0; y < h; y += 3) {
-            graphics.fill(0, y, w, y + 1, (Math.round(38f * rage) << 24) | 0xD11F2A);
+            graphics.fill(0, y, w, y + 1, (Math.round(38f * rage) << 24) | RED);
         }
 
         failure(graphics, width, height, rage, random);
