@@ -220,10 +220,10 @@ final class UniqueReveal {
             float dy = Mth.sin(s[1]) * travel + life * life * r * 0.16f;
             float fadeOut = (1f - life) * (1f - life);
             if (s[5] < 0.55f) {
-                LightFx.glow(graphics, ox + dx, oy + dy, s[3] * 2.2f, 0xF4FFF8, alpha * fadeOut * 0.9f);
+                LightFx.glow(graphics, ox + dx, oy + dy, s[3] * 2.2f, CosmicField.FLARE, alpha * fadeOut * 0.9f);
             } else {
                 LightFx.beam(graphics, ox + dx, oy + dy, s[3] * 7.0f, 1.3f,
-                    (float) Math.toDegrees(s[1]), 0xF4FFF8, alpha * fadeOut * 0.75f);
+                    (float) Math.toDegrees(s[1]), CosmicField.FLARE, alpha * fadeOut * 0.75f);
             }
         }
         LightFx.endAdditive(graphics);
@@ -258,7 +258,7 @@ final class UniqueReveal {
             return;
         }
         // Shrink long names so the settled column stays within the reference height.
-        float settled = 110.399994f * ((name.length() - 1) * 1.22f + 1.0f);
+        float settled = 4.6f * SceneFont.BASE * ((name.length() - 1) * SceneFont.LINE + 1.0f);
         float fit = Math.min(1.0f, 604.8f / settled);
         float size = 4.6f * scale * zoom * fit;
         float leading = SceneFont.leading(size);
@@ -267,7 +267,7 @@ final class UniqueReveal {
         LightFx.beginAdditive();
         // A faint glow behind each character.
         for (int i = 0; i < name.length(); i++) {
-            LightFx.glow(graphics, x, top + i * leading, size * 24f * 1.1f, size * 24f * 1.1f,
+            LightFx.glow(graphics, x, top + i * leading, size * SceneFont.BASE * 1.1f, size * SceneFont.BASE * 1.1f,
                 0xBFD8FF, alpha * appear * 0.18f);
         }
         LightFx.endAdditive(graphics);
@@ -281,12 +281,12 @@ final class UniqueReveal {
         String gloss = Component.translatable(
             shape == Shape.UNIQUE ? "greatsage.kanji.ui.unique" : "greatsage.kanji.ui.evolve").getString();
         float glossSize = 0.62f * scale * zoom;
-        SceneFont.column(graphics, gloss, x + size * 24f * 0.66f, top - size * 24f * 0.17f,
+        SceneFont.column(graphics, gloss, x + size * SceneFont.BASE * 0.66f, top - size * SceneFont.BASE * 0.17f,
             glossSize, SceneFont.leading(glossSize), INK, alpha * appear * 0.8f);
 
         // The latin name spelled down a column to the left, in upper case.
         String latinName = subtitle.getString().toUpperCase(Locale.ROOT);
-        SceneFont.latinColumn(graphics, latinName, x - size * 24f * 0.60f, top,
+        SceneFont.latinColumn(graphics, latinName, x - size * SceneFont.BASE * 0.60f, top,
             0.85f * scale * zoom, 9.0f * scale * zoom, 0xA9C0D8, alpha * appear * 0.85f);
     }
 
