@@ -137,11 +137,11 @@ final class SkillBanner {
         int top = Math.round(cy - half), bot = Math.round(cy + half);
         // dark, warm panel
         int a = Mth.clamp(Math.round(fade * 232f), 0, 255) << 24;
-        g.fill(0, top, screenW, bot, a | 0x8E0C12);
+        g.fill(0, top, screenW, bot, a | CosmicField.BAND);
         // a whisper of edge darkness
-        int fade2 = Math.max(3, Math.round(half * 0.45f));
-        g.fillGradient(0, top, screenW, top + fade2, 0x66000000, 0x00000000);
-        g.fillGradient(0, bot - fade2, screenW, bot, 0x00000000, 0x66000000);
+        int shade = Math.max(3, Math.round(half * 0.45f));
+        g.fillGradient(0, top, screenW, top + shade, 0x66000000, 0x00000000);
+        g.fillGradient(0, bot - shade, screenW, bot, 0x00000000, 0x66000000);
         // vermilion border, brighter toward the centre
         LightFx.beginAdditive();
         LightFx.glow(g, screenW / 2f, cy, screenW * 0.85f, half * 1.6f, 0xFF3A2A, fade * 0.45f);
@@ -163,11 +163,11 @@ final class SkillBanner {
         }
         // The left half takes the extra character of an odd name: 5 characters split 3 and 2.
         // bookends() uses the same split, so the halves line up across the phase change.
-        int half1 = (name.length() + 1) / 2;
-        String leftHalf = name.substring(0, Math.min(half1, shown));
+        int cut = (name.length() + 1) / 2;
+        String leftHalf = name.substring(0, Math.min(cut, shown));
         // The right half stays empty until every left character is shown, so the name fills left
         // to right.
-        String rightHalf = shown > half1 ? name.substring(half1, shown) : "";
+        String rightHalf = shown > cut ? name.substring(cut, shown) : "";
         float glyph = 3.4f * s;
         float spread = Mth.clamp((t - STAMP_MS) / 300f, 0f, 1f);
         // The gap widens from 16 to 50 scaled pixels over the 300 ms after STAMP_MS. The seal sits
@@ -243,7 +243,7 @@ final class SkillBanner {
         float glyph = 2.0f * s;
         // The line width is 72% of the screen divided by an estimated glyph advance, with at least
         // 6 characters per line. At 1280×720, s = 1, and 921.6 / 62.4 gives 14 characters.
-        int perLine = Math.max(6, (int) (screenW * 0.72f / (glyph * 24f * 1.3f)));
+        int perLine = Math.max(6, (int) (screenW * 0.72f / (glyph * SceneFont.BASE * 1.3f)));
         int lines = (partial.length() + perLine - 1) / perLine;
         float lead = SceneFont.leading(glyph);
         // The block of lines is centred vertically on cy.
@@ -277,7 +277,7 @@ final class SkillBanner {
     private static void glyphText(GuiGraphics g, String s, float cx, float cy, float scale, float fade) {
         // the gold aura - additive, bright enough to spill off the text
         LightFx.beginAdditive();
-        LightFx.glow(g, cx, cy, SceneFont.trackedWidth(s, scale) * 1.15f, scale * 24f * 1.4f,
+        LightFx.glow(g, cx, cy, SceneFont.trackedWidth(s, scale) * 1.15f, scale * SceneFont.BASE * 1.4f,
                 0xFFD9B0, fade * 0.16f);
         LightFx.endAdditive(g);
         // the script in the theme's brightest gold
