@@ -124,14 +124,14 @@ final class SigilReveal {
 
         float[][] p = points(r * scale);
         LightFx.beginAdditive();
-        LightFx.glow(graphics, cx, cy, r * scale * 1.7F, r * scale * 1.5F, 0x0B2340, alpha * appear * 0.85F);
+        LightFx.glow(graphics, cx, cy, r * scale * 1.7F, r * scale * 1.5F, CosmicField.DEEP, alpha * appear * 0.85F);
         for (int i = 0; i < 6; i++) {
             float[] a = p[i];
             float[] b = p[(i + 1) % 6];
             LightFx.stroke(graphics, cx + a[0], cy + a[1], cx + b[0], cy + b[1],
                     2.6F + 4.0F * heat, INK, alpha * appear * (0.90F + 0.10F * heat));
             LightFx.stroke(graphics, cx + a[0], cy + a[1], cx + b[0], cy + b[1],
-                    8.0F + 20F * heat, 0x63D3D0, alpha * appear * (0.12F + 0.26F * heat));
+                    8.0F + 20F * heat, CosmicField.WIRE, alpha * appear * (0.12F + 0.26F * heat));
         }
         LightFx.endAdditive(graphics);
     }
@@ -165,7 +165,7 @@ final class SigilReveal {
             float fadeOut = (1F - life) * (1F - life);
             LightFx.glow(graphics, ox + Mth.cos(s[1]) * travel,
                     oy + Mth.sin(s[1]) * travel + life * life * r * 0.14F,
-                    s[3] * 2.0F, 0xF4FFF8, alpha * fadeOut * 0.85F);
+                    s[3] * 2.0F, CosmicField.FLARE, alpha * fadeOut * 0.85F);
         }
         LightFx.endAdditive(graphics);
     }
@@ -196,7 +196,6 @@ final class SigilReveal {
             return;
         }
         Font font = Minecraft.getInstance().font;
-        int a = Mth.clamp(Math.round(alpha * appear * 255F), 0, 255) << 24;
         // Size scales with screen height against a 720 px reference, plus the same zoom as the
         // hexagon.
         SceneFont.drawPlain(graphics, title.copy().withStyle(ChatFormatting.BOLD).getString(), cx, cy, 1.7F * zoom * (height / 720F), INK, alpha * appear);
