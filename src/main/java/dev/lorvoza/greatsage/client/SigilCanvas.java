@@ -109,13 +109,13 @@ final class SigilCanvas {
             // thickness from about 1.6 to 4.2 px.
             float life = i / (float) n;
             float thickness = 1.6F + 2.6F * life;
-            LightFx.stroke(graphics, a[0], a[1], b[0], b[1], thickness, 0xF4FFF8, alpha * (0.30F + 0.55F * life));
+            LightFx.stroke(graphics, a[0], a[1], b[0], b[1], thickness, CosmicField.FLARE, alpha * (0.30F + 0.55F * life));
             // One wide soft pass around the trace.
-            LightFx.stroke(graphics, a[0], a[1], b[0], b[1], thickness * 3.0F, 0x63D3D0, alpha * 0.10F * life);
+            LightFx.stroke(graphics, a[0], a[1], b[0], b[1], thickness * 3.0F, CosmicField.WIRE, alpha * 0.10F * life);
         }
         if (drawing) {
             float[] head = raw.get(n - 1);
-            LightFx.glow(graphics, head[0], head[1], 22.0f, 0xF4FFF8, alpha * 0.80f);
+            LightFx.glow(graphics, head[0], head[1], 22.0f, CosmicField.FLARE, alpha * 0.80f);
         }
         LightFx.endAdditive(graphics);
     }
