@@ -41,7 +41,7 @@ final class SceneFont {
         if (text.isEmpty()) {
             return 0F;
         }
-        net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
+        Font font = Minecraft.getInstance().font;
         float width = 0F;
         for (int i = 0; i < text.length(); i++) {
             // Each glyph is measured alone on Mincho, the same way drawTracked draws it, so the
@@ -60,7 +60,7 @@ final class SceneFont {
         if (text.isEmpty()) {
             return;
         }
-        net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
+        Font font = Minecraft.getInstance().font;
         float x = cx - trackedWidth(text, scale) / 2F;
         float gap = BASE * scale * TRACKING;
         for (int i = 0; i < text.length(); i++) {
