@@ -193,23 +193,23 @@ public final class ReincarnationScene extends Screen {
     }
 
     /** Receives the verdict. An empty payload skips the reveal and moves straight on. */
-    void onGranted(ReincarnationGrantPayload g) {
+    void onGranted(ReincarnationGrantPayload grant) {
         awaiting = false;
         enter(Act.GRANT);
         struck = false;
         // Checked before the empty test so a FOLLY verdict ends the scene even when no skill is
         // revealed.
-        punished = Sigils.FOLLY.id().equals(g.intended());
-        if (g.empty()) { afterGrant(); return; }
+        punished = Sigils.FOLLY.id().equals(grant.intended());
+        if (grant.empty()) { afterGrant(); return; }
 
-        String kanji = kanji(g.skill());
-        Component latin = Component.translatable("greatsage.grant." + g.skill());
+        String kanji = kanji(grant.skill());
+        Component latin = Component.translatable("greatsage.grant." + grant.skill());
         // Ultimate grants share the unique overlay.
-        boolean unique = "unique".equals(g.tier()) || "ultimate".equals(g.tier());
+        boolean unique = "unique".equals(grant.tier()) || "ultimate".equals(grant.tier());
 
         // An errored grant is announced as a warning before the skill itself.
         List<SceneSpeech.Line> said = new ArrayList<>();
-        if (g.errored()) {
+        if (grant.errored()) {
             said.addAll(lines("keikoku", "era", "fuyo_ijou", "shuusei_fukanou", "shounin", "joui_fuyo"));
             reveal.show(kanji, latin, UniqueReveal.Shape.EVOLUTION);
         } else if (unique) {
@@ -217,9 +217,9 @@ public final class ReincarnationScene extends Screen {
         } else {
             // Resistances get their own banner phrase; every other non-unique tier reads as a
             // plain skill.
-            banner.show(kanji, phrase("resistance".equals(g.tier()) ? "resistance" : "skill"), latin);
+            banner.show(kanji, phrase("resistance".equals(grant.tier()) ? "resistance" : "skill"), latin);
         }
-        said.add(new SceneSpeech.Line("world.skill." + g.skill(), latin));
+        said.add(new SceneSpeech.Line("world.skill." + grant.skill(), latin));
         said.addAll(lines("kakutoku", "shounin"));
         voice.say(said);
     }
@@ -283,7 +283,7 @@ public final class ReincarnationScene extends Screen {
     }
 
     private static List<SceneSpeech.Line> lines(String... keys) {
-        var out = new java.util.ArrayList<SceneSpeech.Line>(keys.length);
+        var out = new ArrayList<SceneSpeech.Line>(keys.length);
         for (String key : keys)
             out.add(new SceneSpeech.Line("world." + key, Component.translatable("greatsage.voice." + key)));
         return out;
@@ -412,9 +412,9 @@ public final class ReincarnationScene extends Screen {
     }
 
     /** An untouched canvas. After a long stretch the sage urges the player, once. */
-    private void urge(float tracing) {
+    private void urge(float since) {
         // Fires after 24 seconds in the act with nothing being drawn.
-        if (urged || canvas.drawing() || tracing < 24000f || !voice.done()) return;
+        if (urged || canvas.drawing() || since < 24000f || !voice.done()) return;
         urged = true;
         voice.say(lines("jikan_ga_nai"));
     }
@@ -472,9 +472,9 @@ public final class ReincarnationScene extends Screen {
 
         // The escape hatch arms on the first tap and explains itself.
         if (escapeArmedAt >= 0L) {
-            long left = Util.getMillis() - escapeArmedAt;
-            if (left < ESCAPE_WINDOW_MS) {
-                float fade = Math.min(1f, (ESCAPE_WINDOW_MS - left) / 400f);
+            long armedFor = Util.getMillis() - escapeArmedAt;
+            if (armedFor < ESCAPE_WINDOW_MS) {
+                float fade = Math.min(1f, (ESCAPE_WINDOW_MS - armedFor) / 400f);
                 centered(g, Component.translatable("greatsage.scene.escape"),
                         height * 0.955f, 0xFFBFD3E6, fade);
             } else {
@@ -536,10 +536,7 @@ public final class ReincarnationScene extends Screen {
         }
     }
 
-    /**
-     * The float parameter shadows the act field, hence this.act below.
-     */
-    private void renderSigilPrompt(GuiGraphics g, float act) {
+    private void renderSigilPrompt(GuiGraphics g, float since) {
         float[] b = drawBox();
         int l = Math.round(b[0]), t = Math.round(b[1]), r = Math.round(b[2]), bt = Math.round(b[3]);
         // A dark frame keeps the drawable area findable over the cosmos.
@@ -561,7 +558,7 @@ public final class ReincarnationScene extends Screen {
         g.enableScissor(l + 1, t + 1, r - 1, bt - 1);
         canvas.render(g, 1f);
         g.disableScissor();
-        if (this.act == Act.ASK && !canvas.drawing())
+        if (act == Act.ASK && !canvas.drawing())
             centered(g, Component.translatable("greatsage.scene.trace"),
                     (t + bt) / 2f, 0xFF9FC4FF, pulse() * 0.55f);
     }
