@@ -71,7 +71,7 @@ final class RaceCarousel {
         Component alignment = Component.translatable("greatsage.race.unknown");
         // Only Tensura races carry magicule, aura and alignment; other races keep the zeros and
         // show as unknown.
-        if ((Object) race instanceof TensuraRace tensura) {
+        if (race instanceof TensuraRace tensura) {
             minMag = tensura.getMinBaseMagicule();
             maxMag = tensura.getMaxBaseMagicule();
             minAura = tensura.getMinBaseAura();
