@@ -470,9 +470,9 @@ final class RaphaelFx {
      *
      * @param k         how solidly the gold is present
      * @param shock     landing progress of the diamond; 0 hides it
-     * @param fullWords whether the bright core ring and glow are drawn
+     * @param brightCore whether the bright core ring and glow are drawn
      */
-    static void goldSeal(GuiGraphics g, int w, int h, float t, float k, float shock, boolean fullWords) {
+    static void goldSeal(GuiGraphics g, int w, int h, float t, float k, float shock, boolean brightCore) {
         float cx = w / 2f, cy = h * 0.48f;
         float span = Math.max(w, h);
 
@@ -529,7 +529,7 @@ final class RaphaelFx {
         }
 
         // A bright ring around a glowing core.
-        if (fullWords) {
+        if (brightCore) {
             LightFx.beginAdditive();
             LightFx.ring(g, cx, cy, span * 0.085f, span * 0.085f, 0xfff4d0, 0.95f * k);
             LightFx.glow(g, cx, cy, span * 0.15f, 0xffc840, 0.7f * k);
@@ -545,9 +545,9 @@ final class RaphaelFx {
     static void sunlight(GuiGraphics g, int w, int h, float t, float k, float converge01) {
         float cx = w / 2f, cy = h * 0.46f;
         float span = Math.max(w, h);
-        // H rises from 0.55h above the top edge toward 0.05h above it as the shafts converge, so
+        // sourceY rises from 0.55h above the top edge toward 0.05h above it as the shafts converge, so
         // their source comes down as they gather.
-        final float H = -h * (0.55f - 0.5f * converge01);   // light source above the top edge
+        final float sourceY = -h * (0.55f - 0.5f * converge01);   // light source above the top edge
 
         g.fill(0, 0, w, h, 0xFF000000);
         g.fillGradient(0, 0, w, h, argb(0xfff6e2, 0.92f * k), argb(0xe8a64a, 0.72f * k));
@@ -555,10 +555,10 @@ final class RaphaelFx {
         for (int i = 0; i < 26; i++) {
             float bx = (i / 25f - 0.5f) * w * 1.9f;
             // converge01 collapses the fan toward centre
-            float x = cx + (bx) * (1f - converge01 * 0.92f);
+            float x = cx + bx * (1f - converge01 * 0.92f);
             float drift = Mth.sin(t * 0.5f + i * 1.7f) * w * 0.012f;
             float width = w * (0.045f + 0.055f * Math.abs(Mth.sin(i * 2.1f))) * (1f - converge01 * 0.55f);
-            LightFx.stroke(g, cx + (x - cx) * 0.12f + drift, H, x + drift * 2f, cy + h * 0.75f,
+            LightFx.stroke(g, cx + (x - cx) * 0.12f + drift, sourceY, x + drift * 2f, cy + h * 0.75f,
                     width, 0xfff6dc,
                     (0.10f + 0.09f * Math.abs(Mth.sin(i * 3.3f))) * k);
         }
@@ -575,12 +575,12 @@ final class RaphaelFx {
         LightFx.glow(g, cx, cy, span * (0.42f - 0.16f * converge01), 0xfff8e4, (0.35f + 0.45f * converge01) * k);
         LightFx.glow(g, cx, cy, span * (0.05f + 0.14f * (1f - converge01)), 0xffffff, (0.30f + 0.65f * converge01) * k);
         if (converge01 > 0.3f) {
-            // The rays only appear once converge01 passes 0.3, with g2 going from 0 up to 1 at
+            // The rays only appear once converge01 passes 0.3, with rayGrowth going from 0 up to 1 at
             // full convergence.
-            float g2 = (converge01 - 0.3f) / 0.7f;
+            float rayGrowth = (converge01 - 0.3f) / 0.7f;
             for (int i = 0; i < 90; i++) {
                 float a = i * 2.4f + t * 0.9f;
-                LightFx.ray(g, cx, cy, span * 0.55f * g2, 1f + i % 3, a, 0xfff4cc, 0.12f * g2 * k);
+                LightFx.ray(g, cx, cy, span * 0.55f * rayGrowth, 1f + i % 3, a, 0xfff4cc, 0.12f * rayGrowth * k);
             }
         }
 
@@ -725,20 +725,20 @@ final class RaphaelFx {
      * A bordered box the names scroll through, stopping on the last one. Once {@code hit01} is
      * positive, the border and the last name blink.
      *
-     * @param scan01 elapsed time of the scan
+     * @param scanTime elapsed time of the scan
      * @param span   time the scroll takes to reach the last name
      */
-    static void scanBox(GuiGraphics g, int w, int h, List<String> names, float scan01, float span,
+    static void scanBox(GuiGraphics g, int w, int h, List<String> names, float scanTime, float span,
                         float hit01) {
         Font font = Minecraft.getInstance().font;
         int bw = Math.round(Math.min(w * 0.52f, 460f));
         int bh = Math.round(h * 0.15f);
         int x0 = w / 2 - bw / 2, y0 = Math.round(h * 0.40f);
         int x1 = x0 + bw, y1 = y0 + bh;
-        // The blink toggles every 110 units of scan01: with scan01 at 0 to 109 the border is
+        // The blink toggles every 110 units of scanTime: with scanTime at 0 to 109 the border is
         // green, at 110 to 219 ivory, and so on; the last name in the list uses the same test, so
         // both blink together.
-        int border = hit01 > 0f && ((int) (scan01 / 110f)) % 2 == 0 ? 0xFF8FE0A0 : 0xFFF4F0E4;
+        int border = hit01 > 0f && ((int) (scanTime / 110f)) % 2 == 0 ? 0xFF8FE0A0 : 0xFFF4F0E4;
 
         g.fill(x0, y0, x1, y1, 0xF0000000);
         g.fill(x0, y0, x1, y0 + 2, border);
@@ -748,10 +748,10 @@ final class RaphaelFx {
 
         // The last name rides the bottom of the list, so it stops in the centre.
         float step = bh * 0.62f;
-        // Scroll is linear in scan01/span, so the last name reaches the centre line exactly when
-        // scan01 equals span; it is not clamped, so a larger scan01 carries it on past the centre
+        // Scroll is linear in scanTime/span, so the last name reaches the centre line exactly when
+        // scanTime equals span; it is not clamped, so a larger scanTime carries it on past the centre
         // until a positive hit01 pins it there.
-        float scroll = hit01 > 0f ? (names.size() - 1) * step : scan01 / span * (names.size() - 1) * step;
+        float scroll = hit01 > 0f ? (names.size() - 1) * step : scanTime / span * (names.size() - 1) * step;
         g.enableScissor(x0 + 2, y0 + 2, x1 - 2, y1 - 2);
         for (int n = 0; n < names.size(); n++) {
             float y = y0 + bh * 0.5f - 4f + n * step - scroll;
@@ -762,7 +762,7 @@ final class RaphaelFx {
             // on it.
             float near = 1f - Math.min(1f, Math.abs(y - (y0 + bh * 0.5f - 4f)) / step);
             boolean isYou = n == names.size() - 1;
-            int col = isYou && hit01 > 0f && ((int) (scan01 / 110f)) % 2 == 0
+            int col = isYou && hit01 > 0f && ((int) (scanTime / 110f)) % 2 == 0
                     ? 0xFF8FE0A0 : (Math.round(80f + 175f * near) << 24) | 0xF4F0E4;
             g.drawCenteredString(font, names.get(n), w / 2, Math.round(y), col);
         }
@@ -776,12 +776,12 @@ final class RaphaelFx {
     }
 
     /**
-     * A labelled diamond seal slams in, cracks spread from its centre as {@code split01} nears, and
+     * A labelled diamond seal slams in, cracks spread from its centre as {@code splitAt} nears, and
      * after that it bursts into spinning shards.
      */
-    static void shatterSeal(GuiGraphics g, int w, int h, String label, float t, float split01) {
+    static void shatterSeal(GuiGraphics g, int w, int h, String label, float t, float splitAt) {
         // Time runs slower after the break.
-        if (t > split01) t = split01 + (t - split01) * 0.3f;
+        if (t > splitAt) t = splitAt + (t - splitAt) * 0.3f;
         float cx = w / 2f, cy = h * 0.46f;
         float r = Math.min(w, h) * 0.30f;
         Font font = Minecraft.getInstance().font;
@@ -791,7 +791,7 @@ final class RaphaelFx {
 
         // The shards take 1400 units of slowed time (about 4667 of real t) to go from the break to
         // their end state, then stay there.
-        float after = Mth.clamp((t - split01) / 1400f, 0f, 1f);
+        float after = Mth.clamp((t - splitAt) / 1400f, 0f, 1f);
         if (after <= 0f) {
             // the seal shrinks into place
             float land = Mth.clamp(t / 240f, 0f, 1f);
@@ -820,12 +820,12 @@ final class RaphaelFx {
             g.drawCenteredString(font, label, Math.round(cx), Math.round(cy) - 4, 0xFFF4F0E4);
 
             // In the last 1500 before the break, cracks grow out from the centre.
-            float peel = Mth.clamp((t - split01 + 1500f) / 1500f, 0f, 1f);
+            float peel = Mth.clamp((t - splitAt + 1500f) / 1500f, 0f, 1f);
             if (peel > 0f) {
                 // A fixed seed gives every frame the same crack angles, lengths and bends; only dl
                 // changes, so the cracks grow instead of jumping. Every started crack takes all
                 // three draws, branch or not, and cracks start in order, so each keeps its values.
-                Random gg = new Random(0x71B3_0E2FL);
+                Random crackRandom = new Random(0x71B3_0E2FL);
                 LightFx.beginAdditive();
                 for (int i = 0; i < 12; i++) {        // twelve cracks, starting one after another
                     // Crack i starts when peel passes i/15; the last one starts at 11/15, about
@@ -833,12 +833,12 @@ final class RaphaelFx {
                     float di = i / 15f;
                     float dl = Mth.clamp((peel - di) / (1f - di), 0f, 1f);
                     if (dl <= 0f) continue;
-                    float a = gg.nextFloat() * 6.2832f;
-                    float reach = rr * (0.30f + gg.nextFloat() * 0.60f);
+                    float a = crackRandom.nextFloat() * 6.2832f;
+                    float reach = rr * (0.30f + crackRandom.nextFloat() * 0.60f);
                     float px = cx + Mth.cos(a) * reach * dl;
                     float py = cy + Mth.sin(a) * reach * dl;
                     LightFx.stroke(g, cx, cy, px, py, 1.4f, 0xFFD8DC, 0.75f * dl);
-                    float bend = (gg.nextFloat() - 0.5f) * 1.3f;
+                    float bend = (crackRandom.nextFloat() - 0.5f) * 1.3f;
                     if (dl > 0.45f) {                    // a branch at the tip
                         float bl = reach * 0.28f * (dl - 0.45f) / 0.55f;
                         LightFx.stroke(g, px, py, px + Mth.cos(a + bend) * bl, py + Mth.sin(a + bend) * bl,
@@ -850,17 +850,17 @@ final class RaphaelFx {
             }
         } else {
             // Shards fly outward from the centre, then fall.
-            Random g2 = new Random(0x2E90_4471L);
+            Random shardRandom = new Random(0x2E90_4471L);
             for (int i = 0; i < 30; i++) {
-                float a = g2.nextFloat() * 6.2832f;
-                float flight = 0.35f + g2.nextFloat() * 1.5f;
+                float a = shardRandom.nextFloat() * 6.2832f;
+                float flight = 0.35f + shardRandom.nextFloat() * 1.5f;
                 float d = r * flight * after * 1.6f;       // out past the edges
                 // Size and alpha shrink with the square of after while the drop grows with it; at
                 // after = 1 the shards have zero size and alpha.
                 float life = 1f - after * after;
                 float fall = after * after;                // gravity takes over
                 float px = cx + Mth.cos(a) * d, py = cy + Mth.sin(a) * d + fall * r * 0.7f;
-                float sz = r * (0.07f + g2.nextFloat() * 0.13f) * life;
+                float sz = r * (0.07f + shardRandom.nextFloat() * 0.13f) * life;
                 float spin = (float) Math.toDegrees(a) + after * 210f;
                 LightFx.beginAdditive();
                 LightFx.beam(g, px, py, sz, sz * 0.34f, spin, 0x141824, 0.9f * life);
