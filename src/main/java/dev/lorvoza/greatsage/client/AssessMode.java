@@ -70,7 +70,7 @@ public final class AssessMode {
     private static boolean holding;
 
     /** Assess reach as last reported by the server. */
-    private static double reach = 32.0D;
+    private static double reach = SCAN_DISTANCE;
 
     /**
      * While true, no second request is sent and the meter neither decays nor refills past the
@@ -165,7 +165,7 @@ public final class AssessMode {
         clearTarget();
         AURA.clear();
         viewerEp = 0.0D;
-        reach = 32.0D;
+        reach = SCAN_DISTANCE;
     }
 
     private static void clearTarget() {
@@ -248,14 +248,14 @@ public final class AssessMode {
 
         Vec3 look = camera.getViewVector(1.0F);
         Vec3 eye = camera.getEyePosition();
-        // End of the view ray. This local shadows the reach field.
-        Vec3 reach = eye.add(look.scale(distance));
+        // End of the view ray.
+        Vec3 end = eye.add(look.scale(distance));
 
         // The sweep box is padded so mobs whose boxes poke into the ray's path are found.
         AABB sweep = camera.getBoundingBox().expandTowards(look.scale(distance)).inflate(1.0D);
         for (Entity entity : mc.level.getEntities(camera, sweep, e -> e instanceof LivingEntity && e.isPickable())) {
             // The 0.35 padding makes near-misses still count as aiming at the mob.
-            Optional<Vec3> at = entity.getBoundingBox().inflate(0.35D).clip(eye, reach);
+            Optional<Vec3> at = entity.getBoundingBox().inflate(0.35D).clip(eye, end);
             if (at.isEmpty()) {
                 continue;
             }
