@@ -288,8 +288,8 @@ public final class AssessOverlay {
         float cx = (scratch[0] + top[0]) * 0.5F;
         float cy = (scratch[1] + top[1]) * 0.5F;
         // This is the full feet-to-head screen height; the box uses 60% of it, at least 9 pixels.
-        float half = Math.abs(scratch[1] - top[1]);
-        float boxH = Math.max(9.0F, half * 0.6F);
+        float bodyHeight = Math.abs(scratch[1] - top[1]);
+        float boxH = Math.max(9.0F, bodyHeight * 0.6F);
         // Box width follows the entity's width-to-height ratio, held between 0.35 and 1.6 of the
         // height; the 0.3 floor keeps very flat entities from dividing by near zero.
         float boxW = Mth.clamp(boxH * (target.getBbWidth() / Math.max(0.3F, target.getBbHeight())),
