@@ -52,9 +52,9 @@ final class OverlayFx {
             for (int step = 0; step < length; step++) {
                 // Ticks begin on the oval and step outward 1.6 pixels per dot, so length counts
                 // dots, not pixels.
-                float inset = radiusX + step * 1.6F;
-                float insetY = radiusY + step * 1.6F;
-                dot(graphics, centerX + cos * inset, centerY + sin * insetY, 1.4F, argb);
+                float reachX = radiusX + step * 1.6F;
+                float reachY = radiusY + step * 1.6F;
+                dot(graphics, centerX + cos * reachX, centerY + sin * reachY, 1.4F, argb);
             }
         }
     }
