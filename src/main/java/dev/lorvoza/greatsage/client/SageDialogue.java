@@ -275,8 +275,8 @@ public final class SageDialogue {
         }
         float elapsed = Util.getMillis() - startedAt;
         float fade = Math.min(clamp01(elapsed / FADE_MS), clamp01((totalMs + LINGER_MS - elapsed) / (FADE_MS * 2f)));
-        int tAlpha = Mth.clamp(Math.round(fade * opacity * 255f), 0, 255);
-        if (tAlpha < 8) {
+        int alpha = Mth.clamp(Math.round(fade * opacity * 255f), 0, 255);
+        if (alpha < 8) {
             return;
         }
 
@@ -303,8 +303,8 @@ public final class SageDialogue {
         pose.pushPose();
         pose.translate(left, top, 0f);
         pose.scale(SCALE, SCALE, 1f);
-        g.fill(0, 0, bw, bh, (Math.round(tAlpha * 0.72f) << 24) | 0x04140e);
-        int edge = (Math.round(tAlpha * 0.55f) << 24) | 0x8fe9c0;
+        g.fill(0, 0, bw, bh, (Math.round(alpha * 0.72f) << 24) | 0x04140e);
+        int edge = (Math.round(alpha * 0.55f) << 24) | 0x8fe9c0;
         g.fill(0, 0, bw, 1, edge);
         g.fill(0, bh - 1, bw, bh, edge);
         g.fill(0, 0, 1, bh, edge);
@@ -313,9 +313,9 @@ public final class SageDialogue {
         for (int i = 0; i < 3; i++) {
             g.fill(10 + i, -3 + i, 10 + i + 2 * (3 - i), -2 + i, edge);
         }
-        int tA = Math.round(tAlpha * 0.94f);
+        int textAlpha = Math.round(alpha * 0.94f);
         for (int i = 0; i < lines.size(); i++) {
-            g.drawString(font, lines.get(i), PADDING, PADDING + i * lineH, (tA << 24) | 0xdffcec, false);
+            g.drawString(font, lines.get(i), PADDING, PADDING + i * lineH, (textAlpha << 24) | 0xdffcec, false);
         }
         pose.popPose();
     }
