@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -85,7 +84,7 @@ public final class SageProgressClient {
     public static float levelProgress() {
         if (xpCeil <= xpFloor) return 1f;
         // Capped at 1 when xp overshoots the ceiling. It may go negative if xp is below the floor.
-        return Math.min(1f, (float) (xp - xpFloor) / (float) (xpCeil - xpFloor));
+        return Math.min(1f, (float) (xp - xpFloor) / (xpCeil - xpFloor));
     }
 
     /** True once the level curve caps. */
@@ -166,6 +165,6 @@ public final class SageProgressClient {
     public static void request(SageNode node) {
         // Nothing changes locally. The tree only updates when the server pushes a new
         // ProgressPayload to accept().
-        PacketDistributor.sendToServer(new TreeRequestPayload(node.id()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new TreeRequestPayload(node.id()));
     }
 }
