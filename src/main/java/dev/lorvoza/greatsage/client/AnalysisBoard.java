@@ -120,7 +120,7 @@ final class AnalysisBoard {
         graphics.drawString(font, caption, 0, 0, (Math.round(a * 0.8F) << 24) | DIM, false);
         pose.popPose();
         int chance = AnalysisClient.success();
-        String successText = Component.translatable("greatsage.analysis.success", Integer.valueOf(chance)).getString();
+        String successText = Component.translatable("greatsage.analysis.success", chance).getString();
         pose.pushPose();
         pose.translate(left + width / 2.0F, top, 0.0F);
         pose.scale(SMALL, SMALL, 1.0F);
@@ -128,7 +128,7 @@ final class AnalysisBoard {
         int risk = chance < 67 ? 0xff8a7a : 0xdffcec;
         graphics.drawString(font, successText, -font.width(successText) / 2, 0, (a << 24) | risk, false);
         pose.popPose();
-        String budget = "" + AnalysisClient.budget() + " %";
+        String budget = AnalysisClient.budget() + " %";
         pose.pushPose();
         pose.translate(left + width, top, 0.0F);
         pose.scale(SMALL, SMALL, 1.0F);
@@ -137,7 +137,7 @@ final class AnalysisBoard {
         float y = top + 9.0F;
         // Background well of the shared bar, drawn before the coloured segments so they sit on
         // top.
-        graphics.fill(Math.round(left), Math.round(y), Math.round(left + width), Math.round(y + 8.0F), (Math.round(a * 0.5F) << 24) | 0xb2419);
+        graphics.fill(Math.round(left), Math.round(y), Math.round(left + width), Math.round(y + 8.0F), (Math.round(a * 0.5F) << 24) | WELL);
         float fill = left;
         // Guarded to at least 1 to avoid division by zero; the segments only fill the bar when the
         // shares add up to the budget.
@@ -217,7 +217,7 @@ final class AnalysisBoard {
             graphics.drawString(font, time, -font.width(time) / 2, 0, (Math.round(a * 0.7F) << 24) | DIM, false);
             pose.popPose();
             float barY = y + height - 7.0F;
-            graphics.fill(Math.round(x + 5.0F), Math.round(barY), Math.round(x + width - 5.0F), Math.round(barY + 3.0F), (Math.round(a * 0.45F) << 24) | 0xb2419);
+            graphics.fill(Math.round(x + 5.0F), Math.round(barY), Math.round(x + width - 5.0F), Math.round(barY + 3.0F), (Math.round(a * 0.45F) << 24) | WELL);
             graphics.fill(Math.round(x + 5.0F), Math.round(barY), Math.round(x + 5.0F + (width - 10.0F) * AnalysisClient.progress(slot)), Math.round(barY + 3.0F), (a << 24) | 0x8fe9c0);
             // An occupied box returns here so the free or locked caption below is drawn only on
             // empty or locked boxes.
@@ -253,7 +253,7 @@ final class AnalysisBoard {
             float cx = left + 2.0F + i * (cell + gap);
             int x0 = Math.round(cx);
             int x1 = Math.round(cx + cell);
-            graphics.fill(x0, t + 2, x1, b - 2, (Math.round(a * 0.6F) << 24) | 0xb2419);
+            graphics.fill(x0, t + 2, x1, b - 2, (Math.round(a * 0.6F) << 24) | WELL);
             float part = Mth.clamp(fill - i, 0.0F, 1.0F);
             if (part > 0.0F) {
                 int xe = Math.round(cx + cell * part);
