@@ -92,7 +92,7 @@ public final class AnalysisClient {
         return SkillAPI.getSkillsFrom(minecraft.player).getSkill(id)
                 .map(instance -> {
                     ManasSkill skill = instance.getSkill();
-                    return skill instanceof Skill typed ? (Component) typed.getName() : (Component) Component.literal(id.getPath());
+                    return skill instanceof Skill typed ? typed.getName() : Component.literal(id.getPath());
                 })
                 .orElse(Component.literal(id.getPath()));
     }
