@@ -8,7 +8,6 @@ import dev.lorvoza.greatsage.SageNode;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -826,7 +825,6 @@ public final class SageMenuScreen extends Screen {
                 : Component.translatable("greatsage.menu.search.placeholder").getString();
         PoseStack ps = graphics.pose();
         ps.pushPose();
-        Objects.requireNonNull(font);
         ps.translate(fx + 6, fy + fh / 2F - font.lineHeight * .75F / 2F, 0F);
         ps.scale(.75F, .75F, 1F);
         graphics.drawString(font, text, 0, 0,
@@ -834,7 +832,6 @@ public final class SageMenuScreen extends Screen {
         int cursor = hasText ? font.width(text) + 2 : 1;
         // The caret blinks, visible for 500 ms then hidden for 500 ms.
         if (Util.getMillis() / 500L % 2L == 0L) {
-            Objects.requireNonNull(font);
             graphics.fill(cursor, -1, cursor + 1, font.lineHeight, (a << 24) | 0xDFFCEC);
         }
         ps.popPose();
