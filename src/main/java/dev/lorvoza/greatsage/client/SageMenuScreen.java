@@ -629,9 +629,7 @@ public final class SageMenuScreen extends Screen {
     /** One centered line of text in the middle of the screen. */
     private void hint(GuiGraphics graphics, String key, float alpha) {
         String text = Component.translatable(key).getString();
-        int cxx = (width - font.width(text)) / 2;
-        int cyy = height / 2;
-        graphics.drawString(font, text, cxx, cyy,
+        graphics.drawString(font, text, (width - font.width(text)) / 2, height / 2,
                 (Mth.clamp(Math.round(200F * alpha), 0, 255) << 24) | 0xBFD4C9, true);
     }
 
@@ -1199,8 +1197,7 @@ public final class SageMenuScreen extends Screen {
         }
         // the progress gauge leads to the resources room
         if (AnalysisClient.running()) {
-            float[] g = gaugeBox();
-            if (over(g, mouseX, mouseY)) {
+            if (over(gaugeBox(), mouseX, mouseY)) {
                 // Jumps straight to the resources room. travelTarget is already 1 here, so the
                 // core stays in its corner.
                 stage = Stage.RESOURCES;
