@@ -98,7 +98,7 @@ final class SageMenuFx {
                 // The lead copy is at full brightness, ghost 1 at 0.26 and ghost 2 at 0.13.
                 float ghostFade = ghost == 0 ? 1.0F : 0.26F / ghost;
                 fragment(graphics, ax, ay, bx, by, nx, ny, reach, h, spinCw, lag,
-                        2.6F * weight, 0x00DFFCEC, alpha * weight * 0.62F * ghostFade);
+                        2.6F * weight, SageCore.SAGE, alpha * weight * 0.62F * ghostFade);
             }
 
             // The landing: a bright pop as the edge resolves into the line.
@@ -107,7 +107,7 @@ final class SageMenuFx {
             if (land > 0.0F && land < 1.0F) {
                 float glint = Mth.sin(land * (float) Math.PI);
                 LightFx.glow(graphics, (ax + bx) * 0.5F, (ay + by) * 0.5F,
-                        7.0F + glint * 34.0F, 0x00FFFFFF, alpha * glint * 0.55F);
+                        7.0F + glint * 34.0F, SageCore.WHITE, alpha * glint * 0.55F);
             }
         }
 
@@ -115,7 +115,7 @@ final class SageMenuFx {
         for (float[] vert : p) {
             float weight = 0.35F + 0.65F * (vert[2] + 1.0F) * 0.5F;
             LightFx.glow(graphics, cx + vert[0] * radius, cy + vert[1] * radius,
-                    5.5F * weight, 0x00FFFFFF, alpha * assembled * 0.55F * weight);
+                    5.5F * weight, SageCore.WHITE, alpha * assembled * 0.55F * weight);
         }
     }
 
@@ -139,7 +139,7 @@ final class SageMenuFx {
         float hx = (bx - ax) * 0.5F;
         float hy = (by - ay) * 0.5F;
         // Degrees to radians.
-        float r = spin * 0.017453292F;
+        float r = spin * Mth.DEG_TO_RAD;
         float cosR = Mth.cos(r);
         float sinR = Mth.sin(r);
         float rx = hx * cosR - hy * sinR;
@@ -172,10 +172,10 @@ final class SageMenuFx {
             // the outer edge (0.95 reach) to 0.33 reach.
             float inward = (time * 0.00090F + ((h >> 8) & 255) / 255.0F) % 1.0F;
             float distance = reach * (0.95F - inward * 0.62F);
-            float angle = baseAngle * 0.017453292F;
+            float angle = baseAngle * Mth.DEG_TO_RAD;
             float len = reach * 0.10F * (0.40F + inward);
             LightFx.beam(graphics, cx + Mth.cos(angle) * distance, cy + Mth.sin(angle) * distance,
-                    len, 1.6F, baseAngle, 0x008FE9C0, alpha * strength * inward * 0.30F);
+                    len, 1.6F, baseAngle, SageCore.SAGE_DEEP, alpha * strength * inward * 0.30F);
         }
     }
 
