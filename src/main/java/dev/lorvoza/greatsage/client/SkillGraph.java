@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -320,7 +319,7 @@ final class SkillGraph {
         // A glowing centre with one energy cord out to each tier.
         LightFx.beginAdditive();
         LightFx.glow(g, cx, cy, 24f, 0xDFFCEC, alpha * 0.35f);
-        LightFx.glow(g, cx, cy, 8 * 1f, 0xffffff, alpha * 0.8f);
+        LightFx.glow(g, cx, cy, 8f, 0xffffff, alpha * 0.8f);
         for (int i = 0; i < visible.size(); i++) {
             float[] p = tierPos(i, visible.size(), cx, cy, radius, t);
             thread(g, cx, cy, p[0], p[1], t, i, alpha * 0.5f);
@@ -401,11 +400,11 @@ final class SkillGraph {
             List<Node> current = rows.get(r);
             float x = cx - rowW.get(r) / 2f;
             float y = startY + r * lineH;
-            List<Node> order2 = new ArrayList<>(current);
+            List<Node> rowOrder = new ArrayList<>(current);
             // Odd rows are walked right to left, so the thread runs from the end of one row into
             // the near end of the next instead of crossing back across the screen.
-            if (r % 2 == 1) Collections.reverse(order2); // serpentine
-            for (Node node : order2) {
+            if (r % 2 == 1) Collections.reverse(rowOrder); // serpentine
+            for (Node node : rowOrder) {
                 float bw = f.width(node.name().getString()) * SKILL_SCALE + GAP;
                 // The drift seed is the node's position along the thread, not its place in the
                 // list. Each point on the snake therefore has its own steady phase.
@@ -542,8 +541,8 @@ final class SkillGraph {
 
     // ---- hit testing (drawn positions drift, so hits are recorded per frame) -
 
-    private final java.util.List<float[]> hitBoxes = new java.util.ArrayList<>();
-    private final java.util.List<Object> hitTargets = new java.util.ArrayList<>();
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Object> hitTargets = new ArrayList<>();
 
     private void record(float cx, float cy, float w, float h, Object target) {
         // Stored as left, top, width and height, padded by 5 sideways and 4 vertically. For
