@@ -385,21 +385,21 @@ final class ArchiveView {
         /* The skill list below the frame scrolls on its own, so it can run longer than the panel. */
         int listTop = sy + size + 12;
         // Offset below listTop, in unscrolled pixels, accumulated across headers and names.
-        int row2 = 0;
+        int listRow = 0;
 
         for (Map.Entry<String, List<String>> entry : selected.byTier().entrySet()) {
             int tint = AnnouncementOverlay.tierColor(entry.getKey());
             String header = Component.translatable("greatsage.tier." + entry.getKey()).getString().toUpperCase(Locale.ROOT);
-            row2 = draw(g, font, pose, sx, listTop, row2, a, header, tint, true);
+            listRow = draw(g, font, pose, sx, listTop, listRow, a, header, tint, true);
             for (String name : entry.getValue()) {
-                row2 = draw(g, font, pose, sx, listTop, row2, a, name, 0xBFD4C9, false);
+                listRow = draw(g, font, pose, sx, listTop, listRow, a, name, 0xBFD4C9, false);
             }
             // An extra 4 px gap separates tier groups.
-            row2 += 4;
+            listRow += 4;
         }
 
         // The measured height is stored for the next scroll() clamp.
-        detailContent = row2;
+        detailContent = listRow;
         // The list's view is the panel height minus everything above listTop.
         detailView = Math.round(h) - (listTop - sy);
     }
