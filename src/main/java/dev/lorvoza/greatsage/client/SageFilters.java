@@ -30,7 +30,7 @@ final class SageFilters {
     /** A choice inside a facet. {@link #tint} 0 means no swatch; otherwise a swatch colour. */
     record Option(String value, String label, int tint) {
         Option(String value, String label) {
-            this(value, label, 0);
+            this(value, label, NO_TINT);
         }
     }
 
