@@ -36,8 +36,8 @@ public final class GreatSageRules {
     /**
      * Stores the rules sent by the server and marks them as arrived.
      */
-    public static void accept(boolean value, boolean tree, boolean open, boolean reincarnation) {
-        needGreatSage = value;
+    public static void accept(boolean requireGreatSage, boolean tree, boolean open, boolean reincarnation) {
+        needGreatSage = requireGreatSage;
         progression = tree;
         tools = open;
         scene = reincarnation;
