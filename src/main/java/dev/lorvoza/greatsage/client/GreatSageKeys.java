@@ -40,7 +40,7 @@ public final class GreatSageKeys {
      * Push-to-talk; unbound by default.
      */
     static final KeyMapping VOICE =
-            new KeyMapping("key.greatsage.voice", InputConstants.Type.KEYSYM, -1, "key.categories.greatsage");
+            new KeyMapping("key.greatsage.voice", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_UNKNOWN, "key.categories.greatsage");
 
     static final KeyMapping PANIC =
             new KeyMapping("key.greatsage.panic", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_DELETE, "key.categories.greatsage");
