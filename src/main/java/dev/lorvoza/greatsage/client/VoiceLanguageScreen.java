@@ -224,12 +224,12 @@ public final class VoiceLanguageScreen extends Screen {
         int lift = top - top();
 
         gfx.fill(left, top, left + PANEL_W, top + PANEL_H, Math.round(t * 238f) << 24 | (PANEL & 0x00ff_ffff));
-        gfx.fill(left, top, left + PANEL_W, top + 1, a << 24 | 0x8F_E9C0);
-        gfx.fill(left, top + PANEL_H - 1, left + PANEL_W, top + PANEL_H, Math.round(t * 85f) << 24 | 0x8F_E9C0);
-        corners(gfx, left, top, Math.round(t * 204f) << 24 | 0x008F_E9C0);
+        gfx.fill(left, top, left + PANEL_W, top + 1, a << 24 | SAGE_DEEP);
+        gfx.fill(left, top + PANEL_H - 1, left + PANEL_W, top + PANEL_H, Math.round(t * 85f) << 24 | SAGE_DEEP);
+        corners(gfx, left, top, Math.round(t * 204f) << 24 | SAGE_DEEP);
 
         Component kanji = Component.literal("音声認識").withStyle(style -> style.withFont(MINCHO));
-        gfx.drawString(font, kanji, cx - font.width(kanji) / 2, top + 7, Math.round(t * 112f) << 24 | 0x00_8F_E9C0, false);
+        gfx.drawString(font, kanji, cx - font.width(kanji) / 2, top + 7, Math.round(t * 112f) << 24 | SAGE_DEEP, false);
         gfx.drawString(font, title, cx - font.width(title) / 2, top + 22, a << 24 | 0x00FF_FFFF, false);
 
         // Wrapped so that, once scaled down to 0.85, the lines span the panel minus its padding.
@@ -240,7 +240,7 @@ public final class VoiceLanguageScreen extends Screen {
         int y = top + 38;
         for (FormattedCharSequence line : body) {
             pose.pushPose();
-            pose.translate(cx, (float) y, 0f);
+            pose.translate(cx, y, 0f);
             pose.scale(0.85f, 0.85f, 1f);
             gfx.drawString(font, line, -font.width(line) / 2, 0, a << 24 | (BODY & 0x00ff_ffff), false);
             pose.popPose();
@@ -263,7 +263,7 @@ public final class VoiceLanguageScreen extends Screen {
         int laterX = cx - laterWidth / 2;
         gfx.drawString(font, later, laterX, laterY() + lift, a << 24 | (hover ? 0x00FF_FFFF : MUTED & 0x00ff_ffff), false);
         if (hover) {
-            gfx.fill(laterX, laterY() + lift + 9, laterX + laterWidth, laterY() + lift + 10, a << 24 | 0x8F_E9C0);
+            gfx.fill(laterX, laterY() + lift + 9, laterX + laterWidth, laterY() + lift + 10, a << 24 | SAGE_DEEP);
         }
     }
 
@@ -274,7 +274,7 @@ public final class VoiceLanguageScreen extends Screen {
 
         gfx.fill(x, y, x + BUTTON_W, y + BUTTON_H, Math.round(t * (hover ? 176f : 96f)) << 24 | (hover ? 0x1F_4A3A : RAIL & 0x00ff_ffff));
         if (hover || hint) {
-            int edge = Math.round(t * (hover ? 255f : 153f)) << 24 | 0x008F_E9C0;
+            int edge = Math.round(t * (hover ? 255f : 153f)) << 24 | SAGE_DEEP;
             gfx.fill(x, y, x + BUTTON_W, y + 1, edge);
             gfx.fill(x, y + BUTTON_H - 1, x + BUTTON_W, y + BUTTON_H, edge);
             gfx.fill(x, y, x + 1, y + BUTTON_H, edge);
@@ -282,7 +282,7 @@ public final class VoiceLanguageScreen extends Screen {
         }
 
         String label = language.label();
-        gfx.drawString(font, label, x + (BUTTON_W - font.width(label)) / 2, y + 7, a << 24 | (hover ? 0x00FF_FFFF : 0x00FF_FFFF), false);
+        gfx.drawString(font, label, x + (BUTTON_W - font.width(label)) / 2, y + 7, a << 24 | 0x00FF_FFFF, false);
 
         Component sub = hint
                 ? Component.translatable(VoiceLanguage.chosen() ? "greatsage.voice.language.current" : "greatsage.voice.language.suggested")
@@ -293,7 +293,7 @@ public final class VoiceLanguageScreen extends Screen {
     private void small(GuiGraphics gfx, Component text, int cx, int y, float scale, int color) {
         PoseStack pose = gfx.pose();
         pose.pushPose();
-        pose.translate(cx, (float) y, 0f);
+        pose.translate(cx, y, 0f);
         pose.scale(scale, scale, 1f);
         gfx.drawString(font, text, -font.width(text) / 2, 0, color, false);
         pose.popPose();
