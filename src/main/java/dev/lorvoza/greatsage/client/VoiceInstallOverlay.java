@@ -2,8 +2,6 @@ package dev.lorvoza.greatsage.client;
 
 import dev.lorvoza.greatsage.client.voice.VoiceInstall;
 
-import java.util.Objects;
-
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -76,16 +74,16 @@ public final class VoiceInstallOverlay implements LayeredDraw.Layer {
         // The bar starts 17 below the panel top, under the label drawn at y + 5.
         int by = y + 9 + 8;
         int bw = w - 12;
-        gfx.fill(bx, by, bx + bw, by + HEIGHT, 0xFF2E5C4C);
+        gfx.fill(bx, by, bx + bw, by + HEIGHT, RAIL | 0xFF000000);
         if (!failed) {
             // For example, a 132-wide bar at 40% fills round(52.8) = 53 pixels; DONE always fills
             // the full width.
             int fill = phase == VoiceInstall.Phase.DONE ? bw : Math.round(bw * percent / 100f);
             if (fill > 0) {
-                gfx.fill(bx, by, bx + fill, by + HEIGHT, 0xFF8FE9C0);
+                gfx.fill(bx, by, bx + fill, by + HEIGHT, SAGE_DEEP | 0xFF000000);
                 // A bright tip of at most 2 pixels marks the leading edge, clamped so it never
                 // starts left of the bar.
-                gfx.fill(bx + Math.max(0, fill - 2), by, bx + fill, by + HEIGHT, 0xFFDFFCEC);
+                gfx.fill(bx + Math.max(0, fill - 2), by, bx + fill, by + HEIGHT, SAGE | 0xFF000000);
             }
         } else {
             // A failed download fills the whole bar in the alert colour.
