@@ -56,22 +56,22 @@ public final class VoiceHud {
         LightFx.beginAdditive();
         // Full brightness only while listening.
         float present = state == VoiceInput.State.LISTENING ? 1f : 0.72f;
-        SageCore.render(graphics, cx, cy, radius, time, 1.0f, alpha * present, 0x8FE9C0, 0f);
+        SageCore.render(graphics, cx, cy, radius, time, 1.0f, alpha * present, SageCore.SAGE_DEEP, 0f);
         if (state == VoiceInput.State.LISTENING) {
             // Clock fill: the remaining listening window as a white arc around the ring.
             float left = VoiceInput.window();
             if (left > 0f) {
                 // 359.9 rather than 360, likely so a full arc never collapses to an empty one;
                 // left is taken as a 0 to 1 fraction starting from the top.
-                LightFx.arc(graphics, cx, cy, radius * 1.5f, -90f, 359.9f * left, 2.6f, 0xFFFFFF, alpha * 0.9f);
+                LightFx.arc(graphics, cx, cy, radius * 1.5f, -90f, 359.9f * left, 2.6f, SageCore.WHITE, alpha * 0.9f);
             }
             float pulse = (time % 1300f) / 1300f;
             LightFx.arc(graphics, cx, cy, radius * (1.5f + pulse * 0.9f), 0f, 359.9f, 1.8f,
-                0xDFFCEC, alpha * 0.35f * (1f - pulse));
+                SageCore.SAGE, alpha * 0.35f * (1f - pulse));
         } else if (state == VoiceInput.State.THINKING) {
             // A quarter arc spinning around the ring.
             float sweep = (time % 900f) / 900f * 360f;
-            LightFx.arc(graphics, cx, cy, radius * 1.5f, sweep, 90f, 2.6f, 0xFFFFFF, alpha * 0.85f);
+            LightFx.arc(graphics, cx, cy, radius * 1.5f, sweep, 90f, 2.6f, SageCore.WHITE, alpha * 0.85f);
         }
         LightFx.endAdditive(graphics);
         graphics.flush();
