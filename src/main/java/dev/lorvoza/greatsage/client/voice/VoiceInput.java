@@ -322,8 +322,7 @@ public final class VoiceInput {
         // to sleep at once.
         state = State.THINKING;
         stateSince = Util.getMillis();
-        String arg = payload(match);
-        PacketDistributor.sendToServer(new VoiceQueryPayload(match.command().id(), arg, lookedAt()));
+        PacketDistributor.sendToServer(new VoiceQueryPayload(match.command().id(), payload(match), lookedAt()));
     }
 
     /** Battle-mode commands carry the whole battle set; every other command its spoken argument. */
@@ -457,9 +456,9 @@ public final class VoiceInput {
     }
 
     /** A short reply: a marker clip and the reply clip, with the matching subtitle. */
-    private static void speak(String clip, String tagRef) {
+    private static void speak(String clip, String marker) {
         // The marker clip plays before the reply clip.
-        List<String> clips = List.of(tagRef, clip);
+        List<String> clips = List.of(marker, clip);
         // The subtitle key is derived from the clip, for example "reply.taiki" gives
         // "greatsage.voice.taiki".
         Component subtitle = Component.translatable("greatsage.voice." + clip.replace("reply.", ""));
