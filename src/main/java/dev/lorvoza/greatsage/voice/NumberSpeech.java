@@ -104,18 +104,18 @@ public final class NumberSpeech {
         int t = (b / 10) % 10;
         int u = b % 10;
         if (th > 0) {
-            String m = thousands(th);
-            if (m != null) {
-                out.add(m);
+            String clip = thousands(th);
+            if (clip != null) {
+                out.add(clip);
             } else {
                 out.add("num." + th);
                 out.add("num.1000");
             }
         }
         if (h > 0) {
-            String e = hundreds(h);
-            if (e != null) {
-                out.add(e);
+            String clip = hundreds(h);
+            if (clip != null) {
+                out.add(clip);
             } else {
                 out.add("num." + h);
                 out.add("num.100");
