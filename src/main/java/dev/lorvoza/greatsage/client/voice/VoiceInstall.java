@@ -388,9 +388,9 @@ public final class VoiceInstall {
     }
 
     /** Records the progress and tells the chat each new quarter below completion. */
-    private static void report(int now) {
-        percent = now;
-        int quarter = now / 25;
+    private static void report(int progress) {
+        percent = progress;
+        int quarter = progress / 25;
         // Only quarters 1 to 3 are told, each once, and only upward; completion has its own
         // message.
         if (quarter <= reported || quarter >= 4) return;
