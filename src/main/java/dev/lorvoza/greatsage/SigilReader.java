@@ -291,9 +291,9 @@ public final class SigilReader {
             armRatio = Math.min(length[0], length[1]) / Math.max(1e-3F, Math.max(length[0], length[1]));
         }
 
-        // Which way an open path with one or two corners opens: 0 or 1 when the ends lie
-        // mostly vertically off the corners, 2 otherwise.
-        int opening = 2;
+        // Which way an open path with one or two corners opens: up or down when the ends lie
+        // mostly vertically off the corners, to the side otherwise.
+        int opening = Sigils.OPEN_SIDE;
         if (!loops && (corners == 1 || corners == 2)) {
             float kx = 0F;
             float ky = 0F;
@@ -306,7 +306,7 @@ public final class SigilReader {
             float vy = (p[0][1] + p[n - 1][1]) * 0.5F - ky / corners;
             if (Math.abs(vy) >= Math.abs(vx)) {
                 // In screen coordinates a negative y difference puts the ends above the corners.
-                opening = vy < 0F ? 0 : 1;
+                opening = vy < 0F ? Sigils.OPEN_UP : Sigils.OPEN_DOWN;
             }
         }
 
