@@ -215,19 +215,19 @@ public final class SigilReader {
 
         // On a closed path, corners turning against the overall winding are concave.
         float wind = Math.signum(totalTurn);
-        int crowns = 0;
-        boolean equalCrowns = true;
+        int concave = 0;
+        boolean sameTurns = true;
         float sharpTotal = 0F, sharpest = 0F;
         for (int c = 0; c < corners; c++) {
             float tv = turnSig[cornerIdx[c]];
             sharpTotal += Math.abs(tv);
             sharpest = Math.max(sharpest, Math.abs(tv));
             if (loops && Math.signum(tv) != wind) {
-                crowns++;
+                concave++;
             }
             // Turn sign is compared with the first corner, so a mixed set is not equal.
             if (Math.signum(tv) != Math.signum(turnSig[cornerIdx[0]])) {
-                equalCrowns = false;
+                sameTurns = false;
             }
         }
         // A notch has a mean corner turn between 1.15 and 2.0 radians, about 66 to 115 degrees.
@@ -240,44 +240,44 @@ public final class SigilReader {
         float[] reach = new float[Math.max(1, stretches)];
         float[] heading = new float[Math.max(1, stretches)];
         float[] length = new float[Math.max(1, stretches)];
-        for (int s2 = 0; s2 < stretches; s2++) {
+        for (int stretch = 0; stretch < stretches; stretch++) {
             int fromC, toC;
             if (loops) {
-                fromC = cornerIdx[s2];
-                toC = cornerIdx[(s2 + 1) % corners];
+                fromC = cornerIdx[stretch];
+                toC = cornerIdx[(stretch + 1) % corners];
                 // The last stretch of a closed lap wraps past the seam, so its end index moves up
                 // by one lap.
                 if (toC <= fromC) {
                     toC += work;
                 }
             } else {
-                fromC = s2 == 0 ? 0 : cornerIdx[s2 - 1];
-                toC = s2 == corners ? n - 1 : cornerIdx[s2];
+                fromC = stretch == 0 ? 0 : cornerIdx[stretch - 1];
+                toC = stretch == corners ? n - 1 : cornerIdx[stretch];
             }
-            float reachPW = 0F;
+            float arc = 0F;
             for (int i = fromC + 1; i <= toC; i++) {
-                reachPW += dist(p[wrap(i - 1, work, loops)], p[wrap(i, work, loops)]);
+                arc += dist(p[wrap(i - 1, work, loops)], p[wrap(i, work, loops)]);
             }
             float[] ea = p[wrap(fromC, work, loops)];
             float[] eb = p[wrap(toC, work, loops)];
-            float chordPW = dist(ea, eb);
+            float chord = dist(ea, eb);
             // Straightness is the chord over the arc; 1 is a straight line and a stretch of no
             // length gives 0.
-            reach[s2] = reachPW < 1e-3F ? 0F : chordPW / reachPW;
-            heading[s2] = (float) Math.atan2(eb[1] - ea[1], eb[0] - ea[0]);
-            length[s2] = reachPW;
+            reach[stretch] = arc < 1e-3F ? 0F : chord / arc;
+            heading[stretch] = (float) Math.atan2(eb[1] - ea[1], eb[0] - ea[0]);
+            length[stretch] = arc;
         }
 
         // Long straight stretches, and how many of them lie within 20 degrees of an axis.
         int ruled = 0;
         int level = 0;
-        for (int s2 = 0; s2 < stretches; s2++) {
+        for (int stretch = 0; stretch < stretches; stretch++) {
             // A ruled stretch must be straight beyond 0.92 and longer than 4 percent of the path.
-            if (reach[s2] > 0.92F && length[s2] > pathLen * 0.04F) {
+            if (reach[stretch] > 0.92F && length[stretch] > pathLen * 0.04F) {
                 ruled++;
                 // Folds the heading into one quarter turn, so headings near 0 or 90 degrees count
                 // alike.
-                double off = Math.abs(heading[s2]) % (Math.PI / 2);
+                double off = Math.abs(heading[stretch]) % (Math.PI / 2);
                 if (Math.min(off, Math.PI / 2 - off) < Math.toRadians(20.0)) {
                     level++;
                 }
@@ -409,9 +409,9 @@ public final class SigilReader {
                 absTurn,
                 reversals,
                 corners,
-                crowns,
+                concave,
                 sharpest,
-                equalCrowns,
+                sameTurns,
                 notched,
                 axisAligned,
                 armRatio,
