@@ -294,7 +294,7 @@ public final class Sigils {
                 // before any corner-count shape.
                 return HEART;
             }
-            Sigil oval = switch (reading.corners()) {
+            return switch (reading.corners()) {
                 case 0 -> oval(reading);
                 // A single corner only counts as a point when it is sharp; otherwise the shape is
                 // treated as rounded.
@@ -319,7 +319,6 @@ public final class Sigils {
                 // Five or six corners, or seven that are not sharp, give POLYGON.
                 default -> POLYGON;
             };
-            return oval;
         }
 
         // Three or more concave corners, or heavy turning, give a bumpy outline.
