@@ -247,7 +247,7 @@ public final class GreatSageConfig {
         if (tier == null || tier.isEmpty()) return true;
         // Entries are trimmed and compared without case, so " Unique" in the file still matches
         // "unique".
-        for (String t : (List<String>) COMPACT_TIERS.get()) {
+        for (String t : COMPACT_TIERS.get()) {
             if (t.trim().equalsIgnoreCase(tier)) return true;
         }
         return false;
@@ -262,7 +262,7 @@ public final class GreatSageConfig {
         // Lowercasing uses Locale.ROOT so the result does not depend on the player's language
         // settings.
         String t = tier.toLowerCase(Locale.ROOT);
-        for (String a : (List<String>) ANNOUNCED_TIERS.get()) {
+        for (String a : ANNOUNCED_TIERS.get()) {
             if (a.trim().equalsIgnoreCase(t)) return true;
         }
         return false;
@@ -278,7 +278,7 @@ public final class GreatSageConfig {
         // together.
         List<String> list = new ArrayList<>();
         boolean was = false;
-        for (String s : (List<String>) SKILL_BLACKLIST.get()) {
+        for (String s : SKILL_BLACKLIST.get()) {
             if (s.trim().equalsIgnoreCase(id)) was = true;
             else list.add(s);
         }
@@ -294,7 +294,7 @@ public final class GreatSageConfig {
      * The match ignores case and spaces around stored entries; a null id never matches.
      */
     public static boolean blacklisted(String id) {
-        for (String s : (List<String>) SKILL_BLACKLIST.get()) {
+        for (String s : SKILL_BLACKLIST.get()) {
             if (s.trim().equalsIgnoreCase(id)) return true;
         }
         return false;
