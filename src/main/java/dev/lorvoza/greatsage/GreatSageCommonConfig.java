@@ -50,7 +50,7 @@ public final class GreatSageCommonConfig {
     public static final ModConfigSpec.IntValue TIP_QUIET_TICKS;
 
     /**
-     * Built last in the static block. Every value above must be defined before line 290, or it
+     * Built last in the static block. Every value above must be defined before BUILDER.build(), or it
      * ends up outside the spec.
      */
     public static final ModConfigSpec SPEC;
