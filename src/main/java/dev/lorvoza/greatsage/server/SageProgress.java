@@ -82,7 +82,7 @@ public final class SageProgress {
         // LinkedHashSet keeps the stored order, which is the unlock order, and drops duplicate
         // entries.
         Set<String> out = new LinkedHashSet<>();
-        net.minecraft.nbt.ListTag list = root.getList(key, 8); // 8 = TAG_STRING
+        net.minecraft.nbt.ListTag list = root.getList(key, net.minecraft.nbt.Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             out.add(list.getString(i));
         }
