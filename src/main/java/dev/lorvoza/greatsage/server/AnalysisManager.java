@@ -26,7 +26,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -67,7 +66,7 @@ public final class AnalysisManager {
     public static void register() {
         // Returning interruptFalse cancels activation of a skill that is under analysis.
         // Non-player entities always pass.
-        SkillEvents.ACTIVATE_SKILL.register((SkillEvents.SkillActivationEvent) (instance, entity, holdTicks, keyNumber) -> {
+        SkillEvents.ACTIVATE_SKILL.register((instance, entity, keyNumber, mode) -> {
             if (entity instanceof ServerPlayer player) {
                 ManasSkillInstance inst = instance.get();
                 if (inst != null && inst.getSkillId() != null
@@ -597,7 +596,6 @@ public final class AnalysisManager {
         PacketDistributor.sendToPlayer(player,
                 new AnalysisSlotsPayload(ids, left, total, shares, SageProgress.slots(player),
                         SageProgress.budget(player), (int) Math.round((1.0D - SageProgress.failureChance(player)) * 100.0D),
-                        voiceKey, completed),
-                new CustomPacketPayload[0]);
+                        voiceKey, completed));
     }
 }
