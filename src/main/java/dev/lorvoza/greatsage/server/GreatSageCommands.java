@@ -146,17 +146,17 @@ public final class GreatSageCommands {
     }
 
     private static int previewEvolution(ServerPlayer player, String from, String to, CommandSourceStack source) {
-        final ResourceLocation a = ResourceLocation.tryBuild("tensura", from);
-        final ResourceLocation b = ResourceLocation.tryBuild("tensura", to);
+        final ResourceLocation fromId = ResourceLocation.tryBuild("tensura", from);
+        final ResourceLocation toId = ResourceLocation.tryBuild("tensura", to);
         final Registrar<ManasRace> registry = RaceAPI.getRaceRegistry();
-        final ManasRace ra = a == null ? null : registry.get(a);
-        final ManasRace rb = b == null ? null : registry.get(b);
-        if (ra == null || rb == null) {
+        final ManasRace fromRace = fromId == null ? null : registry.get(fromId);
+        final ManasRace toRace = toId == null ? null : registry.get(toId);
+        if (fromRace == null || toRace == null) {
             // When both ids are unknown, only "from" is named in the failure.
-            source.sendFailure(Component.literal("Espece inconnue : " + (ra == null ? from : to)));
+            source.sendFailure(Component.literal("Espece inconnue : " + (fromRace == null ? from : to)));
             return 0;
         }
-        PacketDistributor.sendToPlayer(player, new EvolutionPayload(a, ra.getName(), b, rb.getName()));
+        PacketDistributor.sendToPlayer(player, new EvolutionPayload(fromId, fromRace.getName(), toId, toRace.getName()));
         return 1;
     }
 
