@@ -78,7 +78,7 @@ public class VenuzdonoaEntity extends Entity {
      */
     public float riseProgress(final float partialTick) {
         // Capped at 1, so e.g. tick 22 gives 0.5 and anything from tick 44 on gives 1.
-        return Math.min(1.0f, (this.tickCount + partialTick) / (float) RISE_TICKS);
+        return Math.min(1.0f, (this.tickCount + partialTick) / RISE_TICKS);
     }
 
     @Override
