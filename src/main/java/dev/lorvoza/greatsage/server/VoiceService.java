@@ -796,14 +796,14 @@ public final class VoiceService {
                     break;
                 }
                 // La liste s'écrit ; elle ne se dit pas à voix haute.
-                final StringBuilder joute = new StringBuilder();
+                final StringBuilder liste = new StringBuilder();
                 for (final var effet : effets) {
-                    if (joute.length() > 0) joute.append(", ");
+                    if (liste.length() > 0) liste.append(", ");
                     // Each active effect is written by its display name.
-                    joute.append(effet.getEffect().value().getDisplayName().getString());
+                    liste.append(effet.getEffect().value().getDisplayName().getString());
                 }
                 out.say("voice.koku").say("effects".equals(command) ? "reply.joutai_ichiran" : "reply.joutai_ijou")
-                        .say("num.desu").arg(joute.toString())
+                        .say("num.desu").arg(liste.toString())
                         .text("greatsage.voice.joutai_ijou");
             }
 
@@ -832,17 +832,17 @@ public final class VoiceService {
                 // The number of non-empty stacks is compared with the total slot count of every
                 // storage.
                 final int utilise = storedItems(player).size();
-                final int vers = storageSize(player);
+                final int capacite = storageSize(player);
                 // With no storage, or only storages of size 0, there is nothing to report, and
                 // there is never a division.
-                if (vers <= 0) {
+                if (capacite <= 0) {
                     out.say("voice.hi").say("reply.gaitou_nashi").text("greatsage.voice.gaitou_nashi");
                     break;
                 }
                 final boolean restant = "stomach_left".equals(command);
                 out.say("voice.koku")
-                        .value(restant ? "reply.zanryou" : "reply.youryou", restant ? vers - utilise : utilise)
-                        .arg(String.valueOf(vers))
+                        .value(restant ? "reply.zanryou" : "reply.youryou", restant ? capacite - utilise : utilise)
+                        .arg(String.valueOf(capacite))
                         .text(restant ? "greatsage.voice.zanryou" : "greatsage.voice.youryou");
             }
 
@@ -852,8 +852,8 @@ public final class VoiceService {
                 for (final ItemStack pile : storedItems(player)) {
                     if (matches(pile, argument)) trouves += pile.getCount();
                 }
-                for (final ItemStack sur : player.getInventory().items) {
-                    if (matches(sur, argument)) trouves += sur.getCount();
+                for (final ItemStack pile : player.getInventory().items) {
+                    if (matches(pile, argument)) trouves += pile.getCount();
                 }
                 out.say("voice.koku").arg(argument)
                         .value("reply.suuryou", trouves)
@@ -1146,15 +1146,15 @@ public final class VoiceService {
 
             case "analyse_weakest", "analysis_advice", "skill_advice", "advice", "food_advice" -> {
                 // La première capacité non maîtrisée, résistances exclues.
-                final ManasSkillInstance culot = ownedSkills(player).stream()
+                final ManasSkillInstance candidate = ownedSkills(player).stream()
                         .filter(it -> !it.isMastered(player) && !"resistance".equals(tierOf(it)))
                         .findFirst().orElse(null);
-                if (culot == null) {
+                if (candidate == null) {
                     out.say("voice.hi").say("reply.gaitou_nashi").text("greatsage.voice.gaitou_nashi");
                     break;
                 }
                 out.say("voice.kai")
-                        .named("reply.suishou", clipFor(culot.getSkillId()), name(culot))
+                        .named("reply.suishou", clipFor(candidate.getSkillId()), name(candidate))
                         .text("greatsage.voice.suishou");
             }
 
@@ -1195,8 +1195,8 @@ public final class VoiceService {
 
             case "survival_time" -> withTarget(player, targetId, out, cible -> {
                 // Estimation : la vie × 20, divisée par l'EP de la cible.
-                final double tick = (player.getHealth() * 20.0) / Math.max(1, EnergyHelper.getMaxEP(cible));
-                out.say("voice.koku").value("reply.seizon_jikan", tick)
+                final double duree = (player.getHealth() * 20.0) / Math.max(1, EnergyHelper.getMaxEP(cible));
+                out.say("voice.koku").value("reply.seizon_jikan", duree)
                         .text("greatsage.voice.seizon_jikan");
             });
 
@@ -1760,14 +1760,14 @@ public final class VoiceService {
             return true;
         }
         for (int slot = 0; slot < player.getInventory().items.size(); slot++) {
-            final ItemStack loin = player.getInventory().items.get(slot);
-            if (!(loin.getItem() instanceof ShieldItem)) {
+            final ItemStack bouclier = player.getInventory().items.get(slot);
+            if (!(bouclier.getItem() instanceof ShieldItem)) {
                 continue;
             }
             // The shield's slot is emptied before the swap, so the item is never held twice.
             player.getInventory().items.set(slot, ItemStack.EMPTY);
             final ItemStack vire = player.getOffhandItem();
-            player.setItemInHand(InteractionHand.OFF_HAND, loin);
+            player.setItemInHand(InteractionHand.OFF_HAND, bouclier);
             if (!vire.isEmpty() && !player.getInventory().add(vire)) {
                 player.drop(vire, false);
             }
