@@ -335,11 +335,11 @@ public final class VoiceService {
                 for (final ManasSkillInstance it : ownedSkills(player)) {
                     // Mastered skills and non-Tensura skills are skipped. Since meilleur starts at
                     // -1, the first skill that qualifies wins even when its ratio is 0.
-                    if (it.isMastered(player) || !(it.getSkill() instanceof Skill test)) {
+                    if (it.isMastered(player) || !(it.getSkill() instanceof Skill competence)) {
                         continue;
                     }
                     // A maximum of zero or less gives a ratio of 0 instead of dividing by zero.
-                    final double ratio = test.getMaxMastery() <= 0 ? 0 : it.getMastery() / test.getMaxMastery();
+                    final double ratio = competence.getMaxMastery() <= 0 ? 0 : it.getMastery() / competence.getMaxMastery();
                     if (ratio > meilleur) {
                         meilleur = ratio;
                         proche = it;
@@ -367,10 +367,10 @@ public final class VoiceService {
 
             case "skill_mastery" -> {
                 final ManasSkillInstance trouvee = find(player, argument);
-                if (trouvee != null && trouvee.getSkill() instanceof Skill test) {
+                if (trouvee != null && trouvee.getSkill() instanceof Skill competence) {
                     // Example: 150 mastery out of 200 gives 75 %. A maximum of zero or less gives
                     // 0.
-                    final double pourcent = test.getMaxMastery() <= 0 ? 0 : trouvee.getMastery() * 100.0 / test.getMaxMastery();
+                    final double pourcent = competence.getMaxMastery() <= 0 ? 0 : trouvee.getMastery() * 100.0 / competence.getMaxMastery();
                     out.say("voice.koku")
                             .arg(nameLabel(trouvee))
                             .percent("reply.shuujukudo", pourcent)
@@ -379,28 +379,28 @@ public final class VoiceService {
             }
 
             case "skill_cost" -> {
-                final Skill test = lookup(argument);
-                if (test == null) {
+                final Skill competence = lookup(argument);
+                if (competence == null) {
                     break;
                 }
                 final ManasSkillInstance possede = find(player, argument);
                 // An owned skill is priced by its instance, otherwise the cached cost is used. A
                 // zero or negative result falls back to the default cost.
-                double cout = possede != null ? test.getAcquiringMagiculeCost(possede) : test.getCachedAcquiringMpCost();
+                double cout = possede != null ? competence.getAcquiringMagiculeCost(possede) : competence.getCachedAcquiringMpCost();
                 if (cout <= 0) {
-                    cout = test.getDefaultAcquiringMagiculeCost();
+                    cout = competence.getDefaultAcquiringMagiculeCost();
                 }
                 out.say("voice.koku")
-                        .arg(label(test.getName()))
+                        .arg(label(competence.getName()))
                         .value("reply.hitsuyou_maso", cout)
                         .text("greatsage.voice.hitsuyou_maso");
             }
 
             case "skill_source" -> {
-                final Skill test = lookup(argument);
-                if (test != null && test.getRegistryName() != null) {
+                final Skill competence = lookup(argument);
+                if (competence != null && competence.getRegistryName() != null) {
                     out.say("voice.koku").say("reply.shutten").say("num.desu")
-                            .arg(test.getRegistryName().getNamespace())
+                            .arg(competence.getRegistryName().getNamespace())
                             .text("greatsage.voice.shutten");
                 }
             }
@@ -408,16 +408,16 @@ public final class VoiceService {
             // --- Analyse -----------------------------------------------------------------
 
             case "analyse" -> {
-                final Skill test = lookup(argument);
-                if (test != null && test.getRegistryName() != null) {
+                final Skill competence = lookup(argument);
+                if (competence != null && competence.getRegistryName() != null) {
                     // Only one analysis at a time. If one is already running, the new one is
                     // refused and the running one is kept.
                     if (AnalysisManager.analysedSkill(player) != null) {
                         out.say("voice.hi").say("reply.jikkou_chuu").text("greatsage.voice.jikkou_chuu");
                     } else {
-                        AnalysisManager.start(player, test.getRegistryName().toString());
+                        AnalysisManager.start(player, competence.getRegistryName().toString());
                         out.say("voice.ryo").say("reply.kaiseki_kaishi")
-                                .arg(label(test.getName()))
+                                .arg(label(competence.getName()))
                                 .text("greatsage.voice.kaiseki_kaishi");
                     }
                 }
@@ -1041,27 +1041,27 @@ public final class VoiceService {
             }
 
             case "what_skill", "skill_effect" -> {
-                final Skill test = lookup(argument);
-                if (test == null) {
+                final Skill competence = lookup(argument);
+                if (competence == null) {
                     break;
                 }
                 // Nom et type seulement.
                 out.say("voice.kai").say("reply.setsumei").say("num.desu")
-                        .arg(label(test.getName()))
-                        .arg(test.getType() == null ? "?" : test.getType().getSerializedName())
+                        .arg(label(competence.getName()))
+                        .arg(competence.getType() == null ? "?" : competence.getType().getSerializedName())
                         .text("greatsage.voice.setsumei_skill");
             }
 
             case "can_learn" -> {
-                final Skill test = lookup(argument);
-                if (test == null) {
+                final Skill competence = lookup(argument);
+                if (competence == null) {
                     break;
                 }
                 // Possible tant qu'on ne la possède pas déjà.
                 final boolean deja = find(player, argument) != null;
                 out.say(deja ? "voice.hi" : "voice.kai")
                         .say(deja ? "reply.shutoku_fuka" : "reply.shutoku_kanou")
-                        .arg(label(test.getName()))
+                        .arg(label(competence.getName()))
                         .text(deja ? "greatsage.voice.shutoku_fuka" : "greatsage.voice.shutoku_kanou");
             }
 
@@ -1161,8 +1161,8 @@ public final class VoiceService {
             case "target_skills" -> withTarget(player, targetId, out, cible -> {
                 final List<String> maitrisees = new ArrayList<>();
                 for (final ManasSkillInstance it : SkillAPI.getSkillsFrom(cible).getLearnedSkills()) {
-                    if (it.getSkill() instanceof Skill test && it.isMastered(cible)) {
-                        maitrisees.add(test.getName().getString());
+                    if (it.getSkill() instanceof Skill competence && it.isMastered(cible)) {
+                        maitrisees.add(competence.getName().getString());
                     }
                 }
                 if (maitrisees.isEmpty()) {
@@ -1396,8 +1396,8 @@ public final class VoiceService {
      * Le type de la capacité en minuscules (unique, ultimate…), ou vide.
      */
     static String tierOf(final ManasSkillInstance skill) {
-        return skill.getSkill() instanceof Skill test && test.getType() != null
-                ? test.getType().getSerializedName().toLowerCase(Locale.ROOT) : "";
+        return skill.getSkill() instanceof Skill competence && competence.getType() != null
+                ? competence.getType().getSerializedName().toLowerCase(Locale.ROOT) : "";
     }
 
     // --- Évolution de race ----------------------------------------------------------------
@@ -1430,7 +1430,7 @@ public final class VoiceService {
     }
 
     private static String raceName(final Object race) {
-        return race instanceof ManasRace test ? test.getName().getString() : String.valueOf(race);
+        return race instanceof ManasRace espece ? espece.getName().getString() : String.valueOf(race);
     }
 
     // --- Stockage spatial ------------------------------------------------------------
@@ -2069,10 +2069,10 @@ public final class VoiceService {
         ManasSkillInstance out = null;
         int meilleure = -1;
         for (final ManasSkillInstance it : ownedSkills(player)) {
-            if (!(it.getSkill() instanceof Skill test) || test.getType() == null) {
+            if (!(it.getSkill() instanceof Skill competence) || competence.getType() == null) {
                 continue;
             }
-            final int poids = switch (test.getType().getSerializedName().toLowerCase(Locale.ROOT)) {
+            final int poids = switch (competence.getType().getSerializedName().toLowerCase(Locale.ROOT)) {
                 case "ultimate" -> 5;
                 case "unique" -> 4;
                 case "extra" -> 3;
@@ -2127,17 +2127,17 @@ public final class VoiceService {
         }
         Skill devine = null;
         for (final ManasSkill entree : SkillAPI.getSkillRegistry()) {
-            if (!(entree instanceof final Skill test)) {
+            if (!(entree instanceof final Skill competence)) {
                 continue;
             }
-            final String label = plain(test.getName().getString());
+            final String label = plain(competence.getName().getString());
             if (label.equals(dit)) {
-                return test;
+                return competence;
             }
             // Without an exact name match, the first registry entry whose name contains the
             // request is returned.
             if (devine == null && label.contains(dit)) {
-                devine = test;
+                devine = competence;
             }
         }
         return devine;
@@ -2149,14 +2149,14 @@ public final class VoiceService {
     }
 
     private static String name(final ManasSkillInstance skill) {
-        return skill.getSkill() instanceof Skill test ? test.getName().getString() : String.valueOf(skill.getSkillId());
+        return skill.getSkill() instanceof Skill competence ? competence.getName().getString() : String.valueOf(skill.getSkillId());
     }
 
     /**
      * Comme {@link #label} pour le nom de la capacité, sinon son id.
      */
     private static String nameLabel(final ManasSkillInstance skill) {
-        return skill.getSkill() instanceof final Skill test ? label(test.getName()) : String.valueOf(skill.getSkillId());
+        return skill.getSkill() instanceof final Skill competence ? label(competence.getName()) : String.valueOf(skill.getSkillId());
     }
 
     /**
