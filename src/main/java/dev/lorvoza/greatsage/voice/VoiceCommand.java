@@ -74,19 +74,19 @@ public final class VoiceCommand {
     }
 
     /** Phrases traduites par langue, chargees a la demande. */
-    private static final java.util.Map<String, java.util.Map<String, List<String>>> TRANSLATIONS =
+    private static final Map<String, Map<String, List<String>>> TRANSLATIONS =
             new java.util.HashMap<>();
 
     /**
      * Synchronized because TRANSLATIONS is a plain HashMap shared by every caller. Each language
      * is loaded at most once, even when its file is missing, since an empty map is cached too.
      */
-    private static synchronized java.util.Map<String, List<String>> translations(String language) {
+    private static synchronized Map<String, List<String>> translations(String language) {
         return TRANSLATIONS.computeIfAbsent(language, VoiceCommand::load);
     }
 
-    private static java.util.Map<String, List<String>> load(String language) {
-        java.util.Map<String, List<String>> out = new java.util.HashMap<>();
+    private static Map<String, List<String>> load(String language) {
+        Map<String, List<String>> out = new java.util.HashMap<>();
         // The language code goes straight into the resource path, so it must match the file name
         // exactly.
         String path = "/assets/greatsage/voice/" + language + ".json";
@@ -100,7 +100,7 @@ public final class VoiceCommand {
             for (var e : root.entrySet()) {
                 // Keys whose value is not an array are ignored rather than failing the whole file.
                 if (!e.getValue().isJsonArray()) continue;
-                List<String> list = new java.util.ArrayList<>();
+                List<String> list = new ArrayList<>();
                 // getAsString throws on an element that is not a string. The catch below then
                 // keeps only the keys already stored before it.
                 for (var el : e.getValue().getAsJsonArray()) list.add(el.getAsString());
